@@ -1,0 +1,24 @@
+package com.jalneto.cbeebies.ui.fragment.timer;
+
+import android.content.Context;
+
+import com.jalneto.cbeebies.utils.AnalyticsUtils;
+import com.jalneto.cbeebies.utils.LanguageUtils;
+
+/**
+ * Lock screen for the eat timer. The background comes from LanguageUtils for this context.
+ */
+public class TimerEatFragment extends AbstractTimerFragment {
+
+    @Override
+    protected int getBackgroundResId(Context context) {
+        return LanguageUtils.getEatTimerImage(context);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        AnalyticsUtils.trackScreen(getActivity(), "Timer - Eat");
+    }
+
+}
