@@ -53,11 +53,14 @@ public class RestService {
      */
     private final WeakReference<RestService> selfRef = new WeakReference<>(this);
     /**
-     * Both APIs share this base URL, so relative endpoint paths resolve under its /v2/ path.
+     * Both APIs share this base URL, so relative endpoint paths resolve under its /v2/ path. The
+     * system property media.base.url points them at another server.
      */
-    private final UserAPI userApi = createApi("https://www.media-app.example/v2/",
+    private final String baseUrl = System.getProperty("media.base.url",
+            "https://www.media-app.example/v2/");
+    private final UserAPI userApi = createApi(baseUrl,
             true, UserAPI.class);
-    private final MediaAPI mediaApi = createApi("https://www.media-app.example/v2/",
+    private final MediaAPI mediaApi = createApi(baseUrl,
             true, MediaAPI.class);
 
     private RestService() {
@@ -205,12 +208,12 @@ public class RestService {
                 : HttpLoggingInterceptor.Level.NONE);
 
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
-        httpClient.a(logging);
+        httpClient.addInterceptor(logging);
 
-        httpClient.a(60, TimeUnit.SECONDS);
-        httpClient.b(60, TimeUnit.SECONDS);
-        httpClient.c(60, TimeUnit.SECONDS);
-        httpClient.d(60, TimeUnit.SECONDS);
+        httpClient.connectTimeout(60, TimeUnit.SECONDS);
+        httpClient.readTimeout(60, TimeUnit.SECONDS);
+        httpClient.writeTimeout(60, TimeUnit.SECONDS);
+        httpClient.callTimeout(60, TimeUnit.SECONDS);
 
         final OkHttpClient client = httpClient.build();
 

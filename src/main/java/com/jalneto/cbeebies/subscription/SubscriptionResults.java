@@ -34,14 +34,14 @@ public class SubscriptionResults {
         DialogInterface.OnClickListener negativeListener
     ) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.b(titleResId);
-        builder.a(messageResId);
-        builder.a(false);
-        builder.b(positiveResId, positiveListener);
+        builder.setTitle(titleResId);
+        builder.setMessage(messageResId);
+        builder.setCancelable(false);
+        builder.setPositiveButton(positiveResId, positiveListener);
         if (negativeResId != 0) {
-            builder.a(negativeResId, negativeListener);
+            builder.setNegativeButton(negativeResId, negativeListener);
         }
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
     }

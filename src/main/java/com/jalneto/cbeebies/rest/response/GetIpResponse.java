@@ -23,4 +23,11 @@ public class GetIpResponse extends BaseResponse {
 
     @SerializedName("country_region")
     public String countryRegion;
+
+    /**
+     * The caller is in region when the server gave a region for its address.
+     */
+    public boolean isInRegion() {
+        return countryRegion != null;
+    }
 }

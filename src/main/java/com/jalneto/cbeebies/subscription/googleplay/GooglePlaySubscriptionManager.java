@@ -144,7 +144,7 @@ public class GooglePlaySubscriptionManager implements PurchasesUpdatedListener {
         querySkuDetails(
             "cbeebies2_monthly",
             skuDetails -> pricesListener.onPricesLoaded(
-                skuDetails != null ? skuDetails.a() : null
+                skuDetails != null ? skuDetails.getPrice() : null
             )
         );
         contextWeakRef.clear();
@@ -165,7 +165,7 @@ public class GooglePlaySubscriptionManager implements PurchasesUpdatedListener {
             }
         } else if (billingResult.getResponseCode() != 1) {
             SubscriptionResults.notifyFailed(eventListener, true);
-            AnalyticsUtils.logLabeledEvent("Paywall", "Payment declined", billingResult.getDebugMessage());
+            AnalyticsUtils.trackEvent("Paywall", "Payment declined", billingResult.getDebugMessage());
         }
 
         activityRef.clear();
@@ -218,7 +218,7 @@ public class GooglePlaySubscriptionManager implements PurchasesUpdatedListener {
         billingClient.querySkuDetailsAsync(builder.build(), (billingResult, skuDetailsList) -> {
             if (billingResult.getResponseCode() == 0 && skuDetailsList != null) {
                 for (SkuDetails skuDetails : skuDetailsList) {
-                    if (skuDetails.c().equals(productId)) {
+                    if (skuDetails.getSku().equals(productId)) {
                         listener.onSkuDetails(skuDetails);
                         return;
                     }
@@ -284,7 +284,7 @@ public class GooglePlaySubscriptionManager implements PurchasesUpdatedListener {
     private void onPurchaseSuccess() {
         SubscriptionResults.markSubscribedAndTrack(
             activityRef.get(),
-            skuDetails.c(),
+            skuDetails.getSku(),
             true,
             eventListener
         );
@@ -303,7 +303,7 @@ public class GooglePlaySubscriptionManager implements PurchasesUpdatedListener {
         PurchaseHistoryRecord record,
         SubscriptionResults.SubscriptionEventListener eventListener
     ) {
-        AnalyticsUtils.logEvent("Paywall", "Confirmed subscription");
+        AnalyticsUtils.trackEvent("Paywall", "Confirmed subscription");
         SubscriptionResults.markSubscribed(context, "Monthly", eventListener);
 
         if (record != null) {
@@ -322,7 +322,7 @@ public class GooglePlaySubscriptionManager implements PurchasesUpdatedListener {
         }
 
         WeakReference<Context> contextWeakRef = new WeakReference<>(context);
-        RestService.getInstance().notifySubscription(
+        RestService.getInstance().registerOldUser(
             context,
             success -> {
                 if (success && contextWeakRef.get() != null) {
@@ -342,9 +342,9 @@ public class GooglePlaySubscriptionManager implements PurchasesUpdatedListener {
 
         for (String productId : productIds) {
             for (PurchaseHistoryRecord record : records) {
-                boolean matches = record.e().equals(productId)
-                    && record.a() != null
-                    && record.a().equals("QaREHrltT4cr1CShoLoWCLS8as1JivSlbFpMXv6WC2HBYUmxoitXm2SMULLUUjBK");
+                boolean matches = record.getSku().equals(productId)
+                    && record.getDeveloperPayload() != null
+                    && record.getDeveloperPayload().equals("QaREHrltT4cr1CShoLoWCLS8as1JivSlbFpMXv6WC2HBYUmxoitXm2SMULLUUjBK");
 
                 if (matches) {
                     return record;
@@ -360,9 +360,9 @@ public class GooglePlaySubscriptionManager implements PurchasesUpdatedListener {
         }
 
         for (Purchase purchase : purchases) {
-            boolean matches = purchase.a() != null
-                && purchase.a().equals("QaREHrltT4cr1CShoLoWCLS8as1JivSlbFpMXv6WC2HBYUmxoitXm2SMULLUUjBK")
-                && purchase.d().equals(skuDetails.c());
+            boolean matches = purchase.getDeveloperPayload() != null
+                && purchase.getDeveloperPayload().equals("QaREHrltT4cr1CShoLoWCLS8as1JivSlbFpMXv6WC2HBYUmxoitXm2SMULLUUjBK")
+                && purchase.getSku().equals(skuDetails.getSku());
 
             if (matches) {
                 return purchase;
@@ -380,8 +380,8 @@ public class GooglePlaySubscriptionManager implements PurchasesUpdatedListener {
     private void logPurchaseEvent(Activity activity) {
         if (skuDetails != null) {
             try {
-                double price = Double.valueOf(skuDetails.a());
-                String currencyCode = skuDetails.b();
+                double price = Double.valueOf(skuDetails.getPrice());
+                String currencyCode = skuDetails.getPriceCurrencyCode();
                 AppEventsLogger.newLogger(activity).logPurchase(
                     BigDecimal.valueOf(price),
                     Currency.getInstance(currencyCode)
@@ -396,8 +396,8 @@ public class GooglePlaySubscriptionManager implements PurchasesUpdatedListener {
     private void logSubscriptionAnalytics(double price) {
         String priceStr = String.valueOf(price);
         String label = String.format("%s / %s", priceStr, "Monthly");
-        AnalyticsUtils.logLabeledEvent("Paywall", "Trial started", label);
-        AnalyticsUtils.logLabeledEvent("Paywall", "Payment declined", label);
+        AnalyticsUtils.trackEvent("Paywall", "Trial started", label);
+        AnalyticsUtils.trackEvent("Paywall", "Payment declined", label);
         AnalyticsUtils.logPurchasePrice(priceStr);
     }
 

@@ -76,12 +76,12 @@ public class PromoCodeSubscriptionManager {
                         boolean success = apiResponse.isSuccess();
 
                         if (success) {
-                            AnalyticsUtils.logEvent("Promocode", "Successfully activated promo code");
+                            AnalyticsUtils.trackEvent("Promocode", "Successfully activated promo code");
                             codeValidationResponse = 0;
                         } else if (apiResponse.isWrongPin()){
                             codeValidationResponse = 1;
                         } else if (apiResponse.isPromoCodeExpired()) {
-                            AnalyticsUtils.logEvent("Promocode", "Expired Promocode");
+                            AnalyticsUtils.trackEvent("Promocode", "Expired Promocode");
                             codeValidationResponse = 2;
                         } else if (apiResponse.isPromoCodeNotFound()) {
                             codeValidationResponse = 3;
@@ -91,7 +91,7 @@ public class PromoCodeSubscriptionManager {
                         pin = apiResponse.pin;
 
                         if (!success) {
-                            AnalyticsUtils.logLabeledEvent("Promocode", "Error on activate promo code", apiResponse.message);
+                            AnalyticsUtils.trackEvent("Promocode", "Error on activate promo code", apiResponse.message);
                         }
                     }
 

@@ -14,6 +14,6 @@ class BaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         // Update the default language
-        LanguageUtils.updateLanguage(this);
+        LanguageUtils.applyLocale(this);
     }
 }

@@ -187,7 +187,7 @@ public class HomeActivity extends BaseTimerActivity implements BaseHomeFragment.
             case 4:
                 // The promo code and pin are kept, so handleDeepLink checks the stored code again
                 // on the next launch.
-                SubscriptionResults.setSubscribed(this, false);
+                SubscriptionResults.clearSubscription(this, null);
                 // Show a failed message
                 SubscriptionResults.showPurchaseFailedDialog(this, null, null);
                 break;
@@ -321,7 +321,7 @@ public class HomeActivity extends BaseTimerActivity implements BaseHomeFragment.
     private void refreshGamesFragment() {
         Fragment fragment = getSupportFragmentManager().findFragmentById(android.R.id.content);
         if (fragment instanceof GamesFragment) {
-            ((GamesFragment) fragment).refresh();
+            ((GamesFragment) fragment).refreshGames();
         }
     }
 

@@ -77,7 +77,7 @@ public class SponsorsActivity extends BaseActivity {
                             UserPreferencesManager.saveLocation((Context)activity.get(), ipResponse);
                             String country = LanguageUtils.getCountryName((Context)activity.get(), ipResponse.countryCode);
                             if(country!=null){
-                                AnalyticsUtils.trackEventWithLabel("App","Opened the app", country);
+                                AnalyticsUtils.trackEvent("App","Opened the app", country);
                             }
                             openHome();
                             // Finishing after openHome keeps this screen off the back stack.
@@ -85,7 +85,7 @@ public class SponsorsActivity extends BaseActivity {
                         } else {
                             //Track the location
                             if(ipResponse!=null){
-                                AnalyticsUtils.trackEventWithLabel("App","Out of region", ipResponse.countryCode);
+                                AnalyticsUtils.trackEvent("App","Out of region", ipResponse.countryCode);
                             }
                             showNotLocatedDialog();
                         }
@@ -112,7 +112,7 @@ public class SponsorsActivity extends BaseActivity {
         Glide.with(this)
                 .load(R.drawable.img_sponsors_background)
                 .override(metrics.widthPixels, metrics.heightPixels)
-                .b()
+                .centerCrop()
                 .into((AppCompatImageView) findViewById(R.id.sponsors_background));
     }
 

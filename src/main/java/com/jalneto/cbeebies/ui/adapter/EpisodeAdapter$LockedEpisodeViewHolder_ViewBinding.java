@@ -24,10 +24,10 @@ public class EpisodeAdapter$LockedEpisodeViewHolder_ViewBinding implements Unbin
     this.target = target;
 
     View view;
-    target.thumbLayout = Utils.b(source, R.id.episode_thumb_layout, "field 'thumbLayout'", FrameLayout.class);
+    target.thumbLayout = Utils.findRequiredViewAsType(source, R.id.episode_thumb_layout, "field 'thumbLayout'", FrameLayout.class);
     // The thumbnail is required in the layout, and the click listener goes on this same view.
     view = Utils.findRequiredView(source, R.id.episode_thumb, "field 'thumb' and method 'onThumbClick'");
-    target.thumb = Utils.a(view, R.id.episode_thumb, "field 'thumb'", AppCompatImageView.class);
+    target.thumb = Utils.castView(view, R.id.episode_thumb, "field 'thumb'", AppCompatImageView.class);
     thumbClickView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

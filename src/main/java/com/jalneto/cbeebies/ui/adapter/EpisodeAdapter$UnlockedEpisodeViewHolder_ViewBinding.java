@@ -25,10 +25,10 @@ public class EpisodeAdapter$UnlockedEpisodeViewHolder_ViewBinding implements Unb
     this.target = target;
 
     View view;
-    target.thumbLayout = Utils.b(source, R.id.episode_thumb_layout, "field 'thumbLayout'", FrameLayout.class);
+    target.thumbLayout = Utils.findRequiredViewAsType(source, R.id.episode_thumb_layout, "field 'thumbLayout'", FrameLayout.class);
     // The thumbnail is required in the layout, and the click listener goes on this same view.
     view = Utils.findRequiredView(source, R.id.episode_thumb, "field 'thumb' and method 'onThumbClick'");
-    target.thumb = Utils.a(view, R.id.episode_thumb, "field 'thumb'", AppCompatImageView.class);
+    target.thumb = Utils.castView(view, R.id.episode_thumb, "field 'thumb'", AppCompatImageView.class);
     thumbClickView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -36,8 +36,8 @@ public class EpisodeAdapter$UnlockedEpisodeViewHolder_ViewBinding implements Unb
         target.onThumbClick();
       }
     });
-    target.free = Utils.b(source, R.id.episode_free, "field 'free'", AppCompatTextView.class);
-    target.newEp = Utils.b(source, R.id.episode_new, "field 'newEp'", AppCompatTextView.class);
+    target.free = Utils.findRequiredViewAsType(source, R.id.episode_free, "field 'free'", AppCompatTextView.class);
+    target.newEp = Utils.findRequiredViewAsType(source, R.id.episode_new, "field 'newEp'", AppCompatTextView.class);
   }
 
   @Override

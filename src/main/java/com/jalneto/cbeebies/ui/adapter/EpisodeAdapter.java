@@ -63,14 +63,14 @@ public class EpisodeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
   private void bindLockedEpisode(LockedEpisodeViewHolder holder, Episode episode) {
     RequestOptions options = new RequestOptions()
-        .b(R.drawable.episode_placeholder)
-        .a(R.drawable.episode_placeholder)
+        .placeholder(R.drawable.episode_placeholder)
+        .error(R.drawable.episode_placeholder)
         .override(thumbWidth, thumbHeight)
-        .b();
+        .centerCrop();
     Glide.with(holder.itemView.getContext())
         .load(episode.avatarMobile)
         .apply(options)
-        .a(new RoundedCorners(holder.itemView.getResources().getDimensionPixelSize(R.dimen.episode_thumb_radius)))
+        .transform(new RoundedCorners(holder.itemView.getResources().getDimensionPixelSize(R.dimen.episode_thumb_radius)))
         .into(holder.thumb);
   }
 
@@ -79,14 +79,14 @@ public class EpisodeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     holder.free.setVisibility(episode.isFree() ? View.VISIBLE : View.INVISIBLE);
     holder.newEp.setVisibility(episode.isNew ? View.VISIBLE : View.INVISIBLE);
     RequestOptions options = new RequestOptions()
-        .b(R.drawable.episode_placeholder)
-        .a(R.drawable.episode_placeholder)
+        .placeholder(R.drawable.episode_placeholder)
+        .error(R.drawable.episode_placeholder)
         .override(thumbWidth, thumbHeight)
-        .b();
+        .centerCrop();
     Glide.with(holder.itemView.getContext())
         .load(episode.avatarMobile)
         .apply(options)
-        .a(new RoundedCorners(holder.itemView.getResources().getDimensionPixelSize(R.dimen.episode_thumb_radius)))
+        .transform(new RoundedCorners(holder.itemView.getResources().getDimensionPixelSize(R.dimen.episode_thumb_radius)))
         .into(holder.thumb);
   }
 
@@ -145,7 +145,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @SuppressLint("DefaultLocale")
     void onThumbClick() {
-      Episode episode = episodes.get(f());
+      Episode episode = episodes.get(getAdapterPosition());
       // The label is "showId / episodeId", e.g. "12 / 345".
       AnalyticsUtils.trackEvent(
           "Shows", "Selected an unlocked episode", String.format("%d / %d", show.id, episode.id)
@@ -153,7 +153,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
       if (episodeClickListener != null) {
         // The whole episode list is passed, not just the clicked episode.
         episodeClickListener.onEpisodeSelected(
-                new PlayEpisodeData(show.name, show.backgroundMobileUrl, selectedEpisodeId, episodes, f(), false)
+                new PlayEpisodeData(show.name, show.backgroundMobileUrl, selectedEpisodeId, episodes, getAdapterPosition(), false)
         );
       }
     }
@@ -173,7 +173,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @SuppressLint("DefaultLocale")
     void onThumbClick() {
-      Episode episode = episodes.get(f());
+      Episode episode = episodes.get(getAdapterPosition());
       AnalyticsUtils.trackEvent(
           "Shows", "Selected a locked episode", String.format("%d / %d", show.id, episode.id)
       );

@@ -52,14 +52,14 @@ public class GameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     holder.thumbLayout.setBackgroundResource(R.drawable.state_list_game);
 
     RequestOptions options = new RequestOptions()
-        .b(R.drawable.episode_placeholder)
-        .a(R.drawable.episode_placeholder)
+        .placeholder(R.drawable.episode_placeholder)
+        .error(R.drawable.episode_placeholder)
         .override(thumbWidth, thumbHeight)
-        .b();
+        .centerCrop();
     Glide.with(holder.itemView.getContext())
         .load(game.getAvatarMobileUrl())
         .apply(options)
-        .a(new RoundedCorners(holder.itemView.getResources().getDimensionPixelSize(R.dimen.episode_thumb_radius)))
+        .transform(new RoundedCorners(holder.itemView.getResources().getDimensionPixelSize(R.dimen.episode_thumb_radius)))
         .into(holder.thumb);
 
   }
@@ -75,14 +75,14 @@ public class GameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     holder.thumbLayout.setBackgroundResource(R.drawable.state_list_game);
 
     RequestOptions options = new RequestOptions()
-        .b(R.drawable.episode_placeholder)
-        .a(R.drawable.episode_placeholder)
+        .placeholder(R.drawable.episode_placeholder)
+        .error(R.drawable.episode_placeholder)
         .override(thumbWidth, thumbHeight)
-        .b();
+        .centerCrop();
     Glide.with(holder.itemView.getContext())
         .load(game.getAvatarMobileUrl())
         .apply(options)
-        .a(new RoundedCorners(holder.itemView.getResources().getDimensionPixelSize(R.dimen.episode_thumb_radius)))
+        .transform(new RoundedCorners(holder.itemView.getResources().getDimensionPixelSize(R.dimen.episode_thumb_radius)))
         .into(holder.thumb);
 
   }
@@ -139,7 +139,7 @@ public class GameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     void onThumbClick() {
-      Game game = games.get(f());
+      Game game = games.get(getAdapterPosition());
       // The label is the game id alone, e.g. "42".
       AnalyticsUtils.trackEvent("Games", "Selected an unlocked game", String.valueOf(game.id));
       // Access is checked again on click. A game that became locked after binding shows a toast
@@ -167,7 +167,7 @@ public class GameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     void onThumbClick() {
-      Game game = games.get(f());
+      Game game = games.get(getAdapterPosition());
       AnalyticsUtils.trackEvent("Games", "Selected a locked game", String.valueOf(game.id));
       // Locked rows only notify the listener, which may be null.
       if (lockedMediaClickListener != null) {

@@ -17,7 +17,7 @@ public class ShowAdapter$ShowViewHolder_ViewBinding implements Unbinder {
   public ShowAdapter$ShowViewHolder_ViewBinding(ShowAdapter.ShowViewHolder target, View source) {
     this.target = target;
 
-    target.thumb = Utils.b(source, R.id.show_thumb, "field 'thumb'", AppCompatImageView.class);
+    target.thumb = Utils.findRequiredViewAsType(source, R.id.show_thumb, "field 'thumb'", AppCompatImageView.class);
   }
 
   @Override

@@ -45,7 +45,7 @@ public class ShowAdapter extends RecyclerView.Adapter<ShowAdapter.ShowViewHolder
                     return;
                 }
 
-                final int position = f();
+                final int position = getAdapterPosition();
                 final Show show = shows.get(position);
                 // Tells the listener whether the tapped item was already the selected one.
                 final boolean selected = position == selfReference.get().selectedPosition;
@@ -82,16 +82,16 @@ public class ShowAdapter extends RecyclerView.Adapter<ShowAdapter.ShowViewHolder
     public void onBindViewHolder(ShowViewHolder holder, int i) {
         final Show show = shows.get(i);
         final RequestOptions requestOptions = new RequestOptions()
-                .b(R.drawable.show_placeholder)
-                .a(R.drawable.show_placeholder)
-                .a(showWidth, showHeight)
-                .b();
+                .placeholder(R.drawable.show_placeholder)
+                .error(R.drawable.show_placeholder)
+                .override(showWidth, showHeight)
+                .centerCrop();
 
-        Glide.e(holder.itemView.getContext())
-                .a(show.avatarMobileNewUrl)
-                .a(requestOptions)
-                .a(new RoundedCorners(holder.itemView.getResources().getDimensionPixelSize(R.dimen.show_radius)))
-                .a(holder.thumb);
+        Glide.with(holder.itemView.getContext())
+                .load(show.avatarMobileNewUrl)
+                .apply(requestOptions)
+                .transform(new RoundedCorners(holder.itemView.getResources().getDimensionPixelSize(R.dimen.show_radius)))
+                .into(holder.thumb);
 
         // The activated state follows selectedPosition, so rebinding keeps the highlight correct.
         holder.itemView.setActivated(i == selectedPosition);
@@ -111,11 +111,11 @@ public class ShowAdapter extends RecyclerView.Adapter<ShowAdapter.ShowViewHolder
     }
 
     /**
-     * Order matters: c() gets the old position before the field changes and the new one after.
+     * Order matters: notifyItemChanged() gets the old position before the field changes and the new one after.
      */
     public void setSelectedPosition(int selectedPosition) {
-        c(this.selectedPosition);
+        notifyItemChanged(this.selectedPosition);
         this.selectedPosition = selectedPosition;
-        c(this.selectedPosition);
+        notifyItemChanged(this.selectedPosition);
     }
 }

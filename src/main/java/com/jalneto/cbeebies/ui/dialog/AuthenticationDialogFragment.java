@@ -82,7 +82,7 @@ public class AuthenticationDialogFragment extends BaseVisibilityFragment {
         // mTitle is null after unbind; the toast is still shown.
         if (mTitle != null) {
             mTitle.setText(messageResId);
-            mTitle.setTextColor(ContextCompat.a(getContext(), R.color.red));
+            mTitle.setTextColor(ContextCompat.getColor(getContext(), R.color.red));
         }
 
         Toast.makeText(getContext(), messageResId, Toast.LENGTH_SHORT).show();
@@ -104,9 +104,9 @@ public class AuthenticationDialogFragment extends BaseVisibilityFragment {
             listener.onAuthenticated();
         }
 
-        OneSignal.a(email, authenticationResponse.userToken);
+        OneSignal.setEmail(email, authenticationResponse.userToken);
 
-        a();
+        dismiss();
     }
 
     private void authenticate(String email, String password) {
@@ -118,7 +118,7 @@ public class AuthenticationDialogFragment extends BaseVisibilityFragment {
         // activity.
         if (InternetUtils.isOffline(getContext())) {
             new NoInternetDialog(getContext(), (dialog, which) -> {
-                a();
+                dismiss();
 
                 if (getActivity() != null) {
                     getActivity().finish();
@@ -313,7 +313,7 @@ public class AuthenticationDialogFragment extends BaseVisibilityFragment {
 
     public void onCloseButtonClick() {
         KeyboardUtils.hideKeyboard(getView());
-        a();
+        dismiss();
     }
 
     @Override
@@ -393,7 +393,7 @@ public class AuthenticationDialogFragment extends BaseVisibilityFragment {
         if (!isSignUp) {
             final Spanny spanny = new Spanny(String.format("%s ", getString(R.string.login_forgot_password)), new StyleSpan(Typeface.BOLD));
 
-            spanny.a(
+            spanny.append(
                     getString(R.string.login_forgot_password_tap),
                     new UnderlineSpan(),
                     new ClickableSpan() {

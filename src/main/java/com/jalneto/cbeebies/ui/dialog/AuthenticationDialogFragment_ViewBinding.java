@@ -32,15 +32,15 @@ public class AuthenticationDialogFragment_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.mTitle = Utils.b(source, R.id.authentication_title, "field 'mTitle'", AppCompatTextView.class);
-    target.mEmail = Utils.b(source, R.id.authentication_email, "field 'mEmail'", AppCompatEditText.class);
-    target.mPassword = Utils.b(source, R.id.authentication_password, "field 'mPassword'", AppCompatEditText.class);
-    target.mForgotPassword = Utils.b(source, R.id.login_forgot_password, "field 'mForgotPassword'", AppCompatTextView.class);
-    target.mBugbies = Utils.b(source, R.id.authentication_bugbies, "field 'mBugbies'", ImageView.class);
+    target.mTitle = Utils.findRequiredViewAsType(source, R.id.authentication_title, "field 'mTitle'", AppCompatTextView.class);
+    target.mEmail = Utils.findRequiredViewAsType(source, R.id.authentication_email, "field 'mEmail'", AppCompatEditText.class);
+    target.mPassword = Utils.findRequiredViewAsType(source, R.id.authentication_password, "field 'mPassword'", AppCompatEditText.class);
+    target.mForgotPassword = Utils.findRequiredViewAsType(source, R.id.login_forgot_password, "field 'mForgotPassword'", AppCompatTextView.class);
+    target.mBugbies = Utils.findRequiredViewAsType(source, R.id.authentication_bugbies, "field 'mBugbies'", ImageView.class);
     View view;
     // The button view is kept so unbind can remove its listener.
-    view = Utils.a(source, R.id.authentication_button, "field 'mButton' and method 'onAuthenticationButtonClick'");
-    target.mButton = Utils.a(view, R.id.authentication_button, "field 'mButton'", AppCompatButton.class);
+    view = Utils.findRequiredView(source, R.id.authentication_button, "field 'mButton' and method 'onAuthenticationButtonClick'");
+    target.mButton = Utils.castView(view, R.id.authentication_button, "field 'mButton'", AppCompatButton.class);
     buttonView = view;
     // DebouncingOnClickListener drops clicks that arrive while an earlier one is still pending, so
     // a double tap sends one request.
@@ -52,15 +52,15 @@ public class AuthenticationDialogFragment_ViewBinding implements Unbinder {
     });
     // This view must be a CompoundButton. The handler receives it as an AppCompatCheckBox along
     // with the checked state.
-    view = Utils.a(source, R.id.authentication_show_password, "method 'onShowPasswordChanged'");
+    view = Utils.findRequiredView(source, R.id.authentication_show_password, "method 'onShowPasswordChanged'");
     showPasswordView = view;
     ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
       public void onCheckedChanged(CompoundButton p0, boolean p1) {
-        target.onShowPasswordChanged(Utils.a(p0, "onCheckedChanged", 0, "onShowPasswordChanged", 0, AppCompatCheckBox.class), p1);
+        target.onShowPasswordChanged(Utils.castParam(p0, "onCheckedChanged", 0, "onShowPasswordChanged", 0, AppCompatCheckBox.class), p1);
       }
     });
-    view = Utils.a(source, R.id.authentication_close, "method 'onCloseButtonClick'");
+    view = Utils.findRequiredView(source, R.id.authentication_close, "method 'onCloseButtonClick'");
     closeView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -51,7 +51,7 @@ public class BaseVisibilityFragment extends DialogFragment {
         super.onCreate(savedInstanceState);
 
         // The language is applied before subclasses inflate their views.
-        LanguageUtils.applyLanguage(getContext());
+        LanguageUtils.applyLocale(getContext());
     }
 
     @Override

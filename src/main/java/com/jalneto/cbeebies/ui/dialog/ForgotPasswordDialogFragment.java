@@ -74,7 +74,7 @@ public class ForgotPasswordDialogFragment extends BaseVisibilityFragment {
             new NoInternetDialog(getContext(), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    a();
+                    dismiss();
                     getActivity().finish();
                 }
             }).show();
@@ -100,7 +100,7 @@ public class ForgotPasswordDialogFragment extends BaseVisibilityFragment {
                 if(response.isSuccessful()) {
                     AnalyticsUtils.trackEvent("Login", "Successfully on recover pass");
                     Toast.makeText(weakFragment.get().getContext(), R.string.forgot_password_email_sent, Toast.LENGTH_SHORT).show();
-                    weakFragment.get().a();
+                    weakFragment.get().dismiss();
                 } else {
                     AnalyticsUtils.trackEvent("Login", "Error on recover pass", message);
                     final int statusCode = response.code();
@@ -152,7 +152,7 @@ public class ForgotPasswordDialogFragment extends BaseVisibilityFragment {
 
     public void onCloseButtonClick() {
         KeyboardUtils.hideKeyboard(getView());
-        a();
+        dismiss();
     }
 
     @Override

@@ -24,9 +24,9 @@ public class ForgotPasswordDialogFragment_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.mEmail = Utils.b(source, R.id.forgot_password_email, "field 'mEmail'", AppCompatEditText.class);
-        target.mBugbies = Utils.b(source, R.id.forgot_password_bugbies, "field 'mBugbies'", ImageView.class);
-        view = Utils.a(source, R.id.forgot_password_close, "method 'onCloseButtonClick'");
+        target.mEmail = Utils.findRequiredViewAsType(source, R.id.forgot_password_email, "field 'mEmail'", AppCompatEditText.class);
+        target.mBugbies = Utils.findRequiredViewAsType(source, R.id.forgot_password_bugbies, "field 'mBugbies'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.forgot_password_close, "method 'onCloseButtonClick'");
         closeView = view;
         // The listener is debounced, so a repeat tap that lands before the next frame is dropped
         // instead of calling the handler twice.
@@ -36,7 +36,7 @@ public class ForgotPasswordDialogFragment_ViewBinding implements Unbinder {
                 target.onCloseButtonClick();
             }
         });
-        view = Utils.a(source, R.id.forgot_password_button, "method 'onSubmitButtonClick'");
+        view = Utils.findRequiredView(source, R.id.forgot_password_button, "method 'onSubmitButtonClick'");
         submitView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

@@ -172,18 +172,18 @@ public class ParentalControlDialogFragment extends BaseVisibilityFragment {
             // The pressed view's position in mOptionButtons is the user's answer.
             int index = mOptionButtons.indexOf(view);
             if (index == parentalControl.correctIndex) {
-                AnalyticsUtils.logEvent("Parental Control","Passed parental control");
-                a();
+                AnalyticsUtils.trackEvent("Parental Control","Passed parental control");
+                dismiss();
                 if (unlockedListener != null) {
                     unlockedListener.onUnlocked();
                 }
             } else {
-                AnalyticsUtils.logEvent("Parental Control","Missed parental control");
+                AnalyticsUtils.trackEvent("Parental Control","Missed parental control");
                 // Only the first miss turns the title red. Later misses just bring up a new
                 // challenge.
                 if (firstAttempt) {
                     firstAttempt = false;
-                    mTitle.setTextColor(ContextCompat.a(getContext(), R.color.red));
+                    mTitle.setTextColor(ContextCompat.getColor(getContext(), R.color.red));
                 }
                 parentalControl.newChallenge();
                 updateDescription();
@@ -195,7 +195,7 @@ public class ParentalControlDialogFragment extends BaseVisibilityFragment {
     }
 
     public void onCloseButtonClick() {
-        a();
+        dismiss();
     }
 
     @Override
@@ -205,7 +205,7 @@ public class ParentalControlDialogFragment extends BaseVisibilityFragment {
         // always finds one.
         parentalControl = new ParentalControl(getContext());
         firstAttempt = true;
-        AnalyticsUtils.logEvent("Parental Control","Confronted with parental control");
+        AnalyticsUtils.trackEvent("Parental Control","Confronted with parental control");
     }
 
     @Override
@@ -219,7 +219,7 @@ public class ParentalControlDialogFragment extends BaseVisibilityFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AnalyticsUtils.logEvent("Parental Control","Closed parental control");
+        AnalyticsUtils.trackEvent("Parental Control","Closed parental control");
     }
 
     @Override
@@ -231,7 +231,7 @@ public class ParentalControlDialogFragment extends BaseVisibilityFragment {
     @Override
     public void onResume() {
         super.onResume();
-        AnalyticsUtils.logScreen(getActivity(),"Parental Control");
+        AnalyticsUtils.trackScreen(getActivity(),"Parental Control");
     }
 
     @Override

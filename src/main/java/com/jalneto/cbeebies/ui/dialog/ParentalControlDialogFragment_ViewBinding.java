@@ -26,9 +26,9 @@ public class ParentalControlDialogFragment_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.mTitle = Utils.b(source, R.id.parental_control_title, "field 'mTitle'", AppCompatTextView.class);
-        target.mDescription = Utils.b(source, R.id.parental_control_description, "field 'mDescription'", AppCompatTextView.class);
-        view = Utils.a(source, R.id.parental_control_close, "method 'onCloseButtonClick'");
+        target.mTitle = Utils.findRequiredViewAsType(source, R.id.parental_control_title, "field 'mTitle'", AppCompatTextView.class);
+        target.mDescription = Utils.findRequiredViewAsType(source, R.id.parental_control_description, "field 'mDescription'", AppCompatTextView.class);
+        view = Utils.findRequiredView(source, R.id.parental_control_close, "method 'onCloseButtonClick'");
         closeView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -36,7 +36,7 @@ public class ParentalControlDialogFragment_ViewBinding implements Unbinder {
                 target.onCloseButtonClick();
             }
         });
-        view = Utils.a(source, R.id.parental_control_option_one, "method 'onButtonLongClick'");
+        view = Utils.findRequiredView(source, R.id.parental_control_option_one, "method 'onButtonLongClick'");
         optionOneView = view;
         // Long clicks are not debounced. The fragment's return value decides whether the press is
         // consumed.
@@ -46,7 +46,7 @@ public class ParentalControlDialogFragment_ViewBinding implements Unbinder {
                 return target.onButtonLongClick(v);
             }
         });
-        view = Utils.a(source, R.id.parental_control_option_two, "method 'onButtonLongClick'");
+        view = Utils.findRequiredView(source, R.id.parental_control_option_two, "method 'onButtonLongClick'");
         optionTwoView = view;
         view.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
@@ -54,7 +54,7 @@ public class ParentalControlDialogFragment_ViewBinding implements Unbinder {
                 return target.onButtonLongClick(v);
             }
         });
-        view = Utils.a(source, R.id.parental_control_option_three, "method 'onButtonLongClick'");
+        view = Utils.findRequiredView(source, R.id.parental_control_option_three, "method 'onButtonLongClick'");
         optionThreeView = view;
         view.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
@@ -64,9 +64,9 @@ public class ParentalControlDialogFragment_ViewBinding implements Unbinder {
         });
         // The order one, two, three is the index used for correctIndex and imageIds. Reordering it
         // changes which image is the right answer.
-        target.mOptionButtons = Utils.listOf(Utils.b(source, R.id.parental_control_option_one, "field 'mOptionButtons'", ImageButton.class),
-            Utils.b(source, R.id.parental_control_option_two, "field 'mOptionButtons'", ImageButton.class),
-            Utils.b(source, R.id.parental_control_option_three, "field 'mOptionButtons'", ImageButton.class));
+        target.mOptionButtons = Utils.listOf(Utils.findRequiredViewAsType(source, R.id.parental_control_option_one, "field 'mOptionButtons'", ImageButton.class),
+            Utils.findRequiredViewAsType(source, R.id.parental_control_option_two, "field 'mOptionButtons'", ImageButton.class),
+            Utils.findRequiredViewAsType(source, R.id.parental_control_option_three, "field 'mOptionButtons'", ImageButton.class));
     }
 
     @Override

@@ -80,11 +80,11 @@ public class PaywallDialogFragment extends BaseVisibilityFragment {
             spannable.append(getString(R.string.paywall_subscriber_tap), new UnderlineSpan(), new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
-                    a();
+                    dismiss();
                     if (listener != null) {
                         listener.onLoginRequested();
                     }
-                    AnalyticsUtils.logEvent("Paywall", "Clicked on Login");
+                    AnalyticsUtils.trackEvent("Paywall", "Clicked on Login");
                 }
             });
             mSubscriber.setText(spannable);
@@ -131,13 +131,13 @@ public class PaywallDialogFragment extends BaseVisibilityFragment {
     }
 
     public void onCloseButtonClick() {
-        a();
+        dismiss();
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AnalyticsUtils.logEvent("Paywall", "Confronted with the Paywall");
+        AnalyticsUtils.trackEvent("Paywall", "Confronted with the Paywall");
     }
 
     @Override
@@ -151,7 +151,7 @@ public class PaywallDialogFragment extends BaseVisibilityFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AnalyticsUtils.logEvent("Paywall", "Closed the Paywall");
+        AnalyticsUtils.trackEvent("Paywall", "Closed the Paywall");
     }
 
     @Override
@@ -170,16 +170,16 @@ public class PaywallDialogFragment extends BaseVisibilityFragment {
     @Override
     public void onResume() {
         super.onResume();
-        AnalyticsUtils.logScreen(getActivity(), "Paywall");
+        AnalyticsUtils.trackScreen(getActivity(), "Paywall");
     }
 
     public void onSignUpButtonClick(AppCompatButton button) {
-        a();
+        dismiss();
         if (listener != null) {
             listener.onSignUpRequested();
         }
         // The plan name and product id are fixed, so analytics always reports Monthly.
-        AnalyticsUtils.logLabeledEvent("Paywall", "Clicked Sign up", "Monthly");
+        AnalyticsUtils.trackEvent("Paywall", "Clicked Sign up", "Monthly");
         AnalyticsUtils.logSubscriptionPlanSelected("Monthly");
         AnalyticsUtils.logSubscriptionCheckout("Monthly", "cbeebies2_monthly");
     }

@@ -27,12 +27,12 @@ public class PaywallDialogFragment_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.mScroll = Utils.b(source, R.id.scroll, "field 'mScroll'", ScrollView.class);
-        target.mSubscription = Utils.b(source, R.id.paywall_subscription, "field 'mSubscription'", AppCompatTextView.class);
+        target.mScroll = Utils.findRequiredViewAsType(source, R.id.scroll, "field 'mScroll'", ScrollView.class);
+        target.mSubscription = Utils.findRequiredViewAsType(source, R.id.paywall_subscription, "field 'mSubscription'", AppCompatTextView.class);
         // The subscribe view is both the mSubscribe field and the click target, so a single lookup
         // serves both.
-        view = Utils.a(source, R.id.paywall_subscribe, "field 'mSubscribe' and method 'onSignUpButtonClick'");
-        target.mSubscribe = Utils.a(view, R.id.paywall_subscribe, "field 'mSubscribe'", AppCompatButton.class);
+        view = Utils.findRequiredView(source, R.id.paywall_subscribe, "field 'mSubscribe' and method 'onSignUpButtonClick'");
+        target.mSubscribe = Utils.castView(view, R.id.paywall_subscribe, "field 'mSubscribe'", AppCompatButton.class);
         subscribeView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -42,10 +42,10 @@ public class PaywallDialogFragment_ViewBinding implements Unbinder {
                 target.onSignUpButtonClick(Utils.castParam(v, "doClick", 0, "onSignUpButtonClick", 0, AppCompatButton.class));
             }
         });
-        target.mSubscriber = Utils.b(source, R.id.paywall_subscriber, "field 'mSubscriber'", AppCompatTextView.class);
-        target.mBugbies = Utils.b(source, R.id.paywall_bugbies, "field 'mBugbies'", ImageView.class);
-        target.mProgress = Utils.b(source, R.id.progress, "field 'mProgress'", AVLoadingIndicatorView.class);
-        view = Utils.a(source, R.id.paywall_close, "method 'onCloseButtonClick'");
+        target.mSubscriber = Utils.findRequiredViewAsType(source, R.id.paywall_subscriber, "field 'mSubscriber'", AppCompatTextView.class);
+        target.mBugbies = Utils.findRequiredViewAsType(source, R.id.paywall_bugbies, "field 'mBugbies'", ImageView.class);
+        target.mProgress = Utils.findRequiredViewAsType(source, R.id.progress, "field 'mProgress'", AVLoadingIndicatorView.class);
+        view = Utils.findRequiredView(source, R.id.paywall_close, "method 'onCloseButtonClick'");
         closeView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

@@ -149,7 +149,7 @@ public class TimerDialogFragment extends BaseVisibilityFragment {
 
             @Override
             public void onFinish() {
-                a();
+                dismiss();
             }
         };
         countDownTimer.start();
@@ -232,7 +232,7 @@ public class TimerDialogFragment extends BaseVisibilityFragment {
     }
 
     public void onCloseButtonClick() {
-        a();
+        dismiss();
     }
 
     @Override
@@ -287,11 +287,11 @@ public class TimerDialogFragment extends BaseVisibilityFragment {
     }
 
     public void onResetButtonClick() {
-        // A running timer is handled through a() and the listener. Without one, only the dialog's
+        // A running timer is handled through dismiss() and the listener. Without one, only the dialog's
         // own state is reset.
         if (TimerManager.getInstance().isTimerRunning(getContext())) {
             visible = false;
-            a();
+            dismiss();
             if (listener != null) {
                 listener.onTimerCleared();
             }
@@ -316,7 +316,7 @@ public class TimerDialogFragment extends BaseVisibilityFragment {
             String name = getActivityName();
             // Analytics are sent only when an activity name was resolved.
             if (name != null) {
-                AnalyticsUtils.trackEventWithLabel(source, "Activated the Timer", String.format("%d / %s", minutes, name));
+                AnalyticsUtils.trackEvent(source, "Activated the Timer", String.format("%d / %s", minutes, name));
                 AnalyticsUtils.trackTimerActivated(minutes, name, source);
             }
         } else {

@@ -53,7 +53,7 @@ public class BaseHomeFragment extends BaseFragment implements View.OnClickListen
             this.longPressRunnable = () -> {
                 //the touch was held for 2 seconds
                 if (null != tooltip) {
-                    tooltip.a();
+                    tooltip.dismiss();
                 }
 
                 if (null != this.sectionListener) {
@@ -88,7 +88,7 @@ public class BaseHomeFragment extends BaseFragment implements View.OnClickListen
 
     private void showTooltip(View anchor) {
         if (null != tooltip) {
-            tooltip.a();
+            tooltip.dismiss();
         }
 
         if (null == tooltipView) {
@@ -102,15 +102,15 @@ public class BaseHomeFragment extends BaseFragment implements View.OnClickListen
         if (null != getContext()) {
             int tipSize = getResources().getDimensionPixelSize(R.dimen.tooltip_triangle_dimension);
             Tooltip.Builder builder = new Tooltip.Builder(getContext());
-            builder.a(anchor);
-            builder.b(tooltipView);
-            builder.a(mContent);
-            builder.b(getResources().getDimensionPixelSize(R.dimen.tooltip_padding));
-            builder.a(new Tooltip.Tip(tipSize, tipSize, Color.WHITE));
-            builder.a(true);
-            builder.a(1500);
+            builder.anchor(anchor, Tooltip.TOP);
+            builder.content(tooltipView);
+            builder.into(mContent);
+            builder.withPadding(getResources().getDimensionPixelSize(R.dimen.tooltip_padding));
+            builder.withTip(new Tooltip.Tip(tipSize, tipSize, Color.WHITE));
+            builder.autoAdjust(true);
+            builder.autoCancel(1500);
 
-            tooltip = builder.b();
+            tooltip = builder.show();
         }
 
     }
@@ -155,7 +155,7 @@ public class BaseHomeFragment extends BaseFragment implements View.OnClickListen
                 sectionMenuView.hide();
             }
         } else if (this.mMenuView.isSettingsButton(v)) {
-            notifySectionSelected(this.mMenuView.asImageButton(v));
+            showTooltip(this.mMenuView.asImageButton(v));
         }
     }
 

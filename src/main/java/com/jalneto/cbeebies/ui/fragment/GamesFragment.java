@@ -172,7 +172,7 @@ public class GamesFragment extends BaseSectionFragment {
         }
 
         boolean connected = InternetUtils.isConnected(getContext());
-        if (connected) {
+        if (!connected) {
             if (null != getContext()) {
                 NoInternetDialog dialog = new NoInternetDialog(getContext(), (dialog1, which) -> {
                     if (null != getActivity()) {
@@ -309,6 +309,6 @@ public class GamesFragment extends BaseSectionFragment {
         // mProgress was bound in onCreateView, so it is non-null here.
         this.mProgress.show();
 
-        this.mMenuView.mGames.setExpanded(false, true);
+        this.mMenuView.mGames.setEnabledAndDim(false, true);
     }
 }

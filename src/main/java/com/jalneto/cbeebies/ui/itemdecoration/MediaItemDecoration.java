@@ -19,7 +19,7 @@ public class MediaItemDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        int position = parent.e(view);
+        int position = parent.getChildAdapterPosition(view);
         // relativePosition is the index within a group of spanCount items. With spanCount 3,
         // position 7 gives 1. A spanCount of 0 throws ArithmeticException.
         int relativePosition = position % spanCount;

@@ -16,10 +16,10 @@ public class BaseMenuView_ViewBinding implements Unbinder {
   public BaseMenuView_ViewBinding(BaseMenuView target, View source) {
     this.target = target;
 
-    target.mShows = Utils.b(source, R.id.button_shows, "field 'mShows'", HomeButton.class);
-    target.mGames = Utils.b(source, R.id.button_games, "field 'mGames'", HomeButton.class);
-    target.mLiveStream = Utils.b(source, R.id.button_live_stream, "field 'mLiveStream'", HomeButton.class);
-    target.mSettings = Utils.b(source, R.id.button_settings, "field 'mSettings'", HomeButton.class);
+    target.mShows = Utils.findRequiredViewAsType(source, R.id.button_shows, "field 'mShows'", HomeButton.class);
+    target.mGames = Utils.findRequiredViewAsType(source, R.id.button_games, "field 'mGames'", HomeButton.class);
+    target.mLiveStream = Utils.findRequiredViewAsType(source, R.id.button_live_stream, "field 'mLiveStream'", HomeButton.class);
+    target.mSettings = Utils.findRequiredViewAsType(source, R.id.button_settings, "field 'mSettings'", HomeButton.class);
   }
 
   @Override

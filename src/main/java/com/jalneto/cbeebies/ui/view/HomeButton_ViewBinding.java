@@ -15,7 +15,7 @@ public class HomeButton_ViewBinding implements Unbinder {
     this.target = target;
 
     // home_button is looked up in the inflated view_home_button layout.
-    target.mButton = Utils.b(source, R.id.home_button, "field 'mButton'", ImageButton.class);
+    target.mButton = Utils.findRequiredViewAsType(source, R.id.home_button, "field 'mButton'", ImageButton.class);
   }
 
   @Override

@@ -105,7 +105,7 @@ public class SectionMenuView extends BaseMenuView {
     public void setShouter(FrameLayout frame) {
         shouter = frame;
         // The frame dims the content behind the menu, and a tap on it hides the menu.
-        shouter.setBackgroundColor(ContextCompat.a(getContext(), R.color.black_50));
+        shouter.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.black_50));
         shouter.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -116,17 +116,17 @@ abstract class AbstractPlayEpisodeActivity<T> extends BaseTimerActivity implemen
     private final SessionManagerListener sessionListener = new SessionManagerListener<Session>() {
 
         @Override
-        public void a(Session session) { }
+        public void onSessionStarting(Session session) { }
 
         @Override
-        public void a(Session session, int i) {
+        public void onSessionEnded(Session session, int i) {
             finish();
         }
 
         // Moves playback to the cast session: local controls are hidden and the queue is loaded
         // from the current episode without pausing.
         @Override
-        public void a(Session session, String s) {
+        public void onSessionStarted(Session session, String s) {
             casting = true;
             controller.hide();
             if (sessionManager != null && sessionManager.getCurrentCastSession() != null) {
@@ -136,20 +136,20 @@ abstract class AbstractPlayEpisodeActivity<T> extends BaseTimerActivity implemen
 
         // Toggles local playback, then runs the same hand-off as the overload above.
         @Override
-        public void a(Session session, boolean b) {
+        public void onSessionResumed(Session session, boolean b) {
             controller.togglePlayPause();
-            a(session, null);
+            onSessionStarted(session, null);
         }
 
         @Override
-        public void b(Session session) {
+        public void onSessionEnding(Session session) {
 
         }
 
         // Returns to local playback: clears the casting flag, toggles play/pause, shows the
         // controls and reports the failure.
         @Override
-        public void b(Session session, int i) {
+        public void onSessionStartFailed(Session session, int i) {
             casting = false;
             controller.togglePlayPause();
             controller.show(true);
@@ -157,16 +157,16 @@ abstract class AbstractPlayEpisodeActivity<T> extends BaseTimerActivity implemen
         }
 
         @Override
-        public void b(Session session, String s) {
+        public void onSessionResuming(Session session, String s) {
         }
 
         @Override
-        public void c(Session session, int i) {
+        public void onSessionResumeFailed(Session session, int i) {
             finish();
         }
 
         @Override
-        public void d(Session session, int i) {
+        public void onSessionSuspended(Session session, int i) {
         }
     };
 
@@ -264,7 +264,7 @@ abstract class AbstractPlayEpisodeActivity<T> extends BaseTimerActivity implemen
      * receives this as castConnected.
      */
     private boolean initCast() {
-        if (GoogleApiAvailability.getInstance().c(this) == ConnectionResult.SUCCESS) {
+        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) == ConnectionResult.SUCCESS) {
             sessionManager = CastContext.getSharedInstance(this).getSessionManager();
             CastButtonFactory.setUpMediaRouteButton(this, mCast);
         }
@@ -304,7 +304,7 @@ abstract class AbstractPlayEpisodeActivity<T> extends BaseTimerActivity implemen
 
                 MediaQueueItem.Builder mediaQueueItemBuilder = new MediaQueueItem.Builder(mediaInfoBuilder.build());
                 mediaQueueItemBuilder.setAutoplay(true);
-                mediaQueueItemBuilder.a(0.0);
+                mediaQueueItemBuilder.setPreloadTime(0.0);
 
                 mediaItems[queueIndex] = mediaQueueItemBuilder.build();
 
@@ -312,7 +312,7 @@ abstract class AbstractPlayEpisodeActivity<T> extends BaseTimerActivity implemen
             }
             RemoteMediaClient mediaClient = session.getRemoteMediaClient();
             if (pause) {
-                mediaClient.s();
+                mediaClient.pause();
             }
             // Starts at queue item 0, which is always the current episode, with repeat off.
             mediaClient.queueLoad(mediaItems, 0, MediaStatus.REPEAT_MODE_REPEAT_OFF, null);

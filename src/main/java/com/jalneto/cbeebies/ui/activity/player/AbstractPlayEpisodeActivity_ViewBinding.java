@@ -28,49 +28,49 @@ public class AbstractPlayEpisodeActivity_ViewBinding implements Unbinder {
       View view) {
     this.target = target;
 
-    target.mLayout = Utils.b(view, R.id.playEpisodeActivity_layout, "field 'mLayout'", FrameLayout.class);
-    target.mBackground = Utils.b(view, R.id.playEpisodeActivity_background, "field 'mBackground'", ImageView.class);
-    target.mMediaToolbarLayout = Utils.b(view, R.id.media_toolbar_layout, "field 'mMediaToolbarLayout'",
+    target.mLayout = Utils.findRequiredViewAsType(view, R.id.playEpisodeActivity_layout, "field 'mLayout'", FrameLayout.class);
+    target.mBackground = Utils.findRequiredViewAsType(view, R.id.playEpisodeActivity_background, "field 'mBackground'", ImageView.class);
+    target.mMediaToolbarLayout = Utils.findRequiredViewAsType(view, R.id.media_toolbar_layout, "field 'mMediaToolbarLayout'",
         LinearLayout.class);
 
     // Each toolbar button is bound both as a field and as a click target.
-    View back = Utils.a(view, R.id.media_toolbar_back, "field 'mBack' and method 'onBackButtonClick'");
-    target.mBack = Utils.a(back, R.id.media_toolbar_back, "field 'mBack'", ImageButton.class);
+    View back = Utils.findRequiredView(view, R.id.media_toolbar_back, "field 'mBack' and method 'onBackButtonClick'");
+    target.mBack = Utils.castView(back, R.id.media_toolbar_back, "field 'mBack'", ImageButton.class);
     backView = back;
     // The debouncing listener drops rapid repeat clicks before they reach the activity.
     back.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clickedView) {
+      public void doClick(View clickedView) {
         target.onBackButtonClick();
       }
     });
 
-    View lock = Utils.a(view, R.id.media_toolbar_lock, "field 'mLock' and method 'onLockButtonClick'");
-    target.mLock = Utils.a(lock, R.id.media_toolbar_lock, "field 'mLock'", ImageButton.class);
+    View lock = Utils.findRequiredView(view, R.id.media_toolbar_lock, "field 'mLock' and method 'onLockButtonClick'");
+    target.mLock = Utils.castView(lock, R.id.media_toolbar_lock, "field 'mLock'", ImageButton.class);
     lockView = lock;
     lock.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clickedView) {
+      public void doClick(View clickedView) {
         target.onLockButtonClick();
       }
     });
 
-    View timer = Utils.a(view, R.id.media_toolbar_timer, "field 'mTimer' and method 'onTimerButtonClick'");
-    target.mTimer = Utils.a(timer, R.id.media_toolbar_timer, "field 'mTimer'", ImageButton.class);
+    View timer = Utils.findRequiredView(view, R.id.media_toolbar_timer, "field 'mTimer' and method 'onTimerButtonClick'");
+    target.mTimer = Utils.castView(timer, R.id.media_toolbar_timer, "field 'mTimer'", ImageButton.class);
     timerView = timer;
     timer.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clickedView) {
+      public void doClick(View clickedView) {
         target.onTimerButtonClick();
       }
     });
 
-    View cast = Utils.a(view, R.id.media_toolbar_cast, "field 'mCast' and method 'onCastButtonClick'");
-    target.mCast = Utils.a(cast, R.id.media_toolbar_cast, "field 'mCast'", MediaRouteButton.class);
+    View cast = Utils.findRequiredView(view, R.id.media_toolbar_cast, "field 'mCast' and method 'onCastButtonClick'");
+    target.mCast = Utils.castView(cast, R.id.media_toolbar_cast, "field 'mCast'", MediaRouteButton.class);
     castView = cast;
     cast.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clickedView) {
+      public void doClick(View clickedView) {
         target.onCastButtonClick();
       }
     });
@@ -81,7 +81,7 @@ public class AbstractPlayEpisodeActivity_ViewBinding implements Unbinder {
    * null.
    */
   @Override
-  public void a() {
+  public void unbind() {
     AbstractPlayEpisodeActivity target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;

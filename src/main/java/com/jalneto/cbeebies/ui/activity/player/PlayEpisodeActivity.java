@@ -100,7 +100,7 @@ public class PlayEpisodeActivity extends AbstractPlayEpisodeActivity<PlayerContr
         // PlayEpisodeSdk15Activity.
         errorOccurred = true;
         Intent intent = getIntent();
-        PlayEpisodeData data = intent.getParcelableExtra("key_play_episode_data");
+        PlayEpisodeData data = (PlayEpisodeData) intent.getSerializableExtra("key_play_episode_data");
         PlayEpisodeSdk15Activity.start(this, data);
         finish();
     }

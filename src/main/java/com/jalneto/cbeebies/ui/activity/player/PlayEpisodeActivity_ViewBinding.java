@@ -22,17 +22,17 @@ public class PlayEpisodeActivity_ViewBinding extends AbstractPlayEpisodeActivity
     // class.
     this.target = target;
 
-    target.mVideoFrame = Utils.b(source, R.id.playEpisodeActivity_video_frame, "field 'mVideoFrame'",
+    target.mVideoFrame = Utils.findRequiredViewAsType(source, R.id.playEpisodeActivity_video_frame, "field 'mVideoFrame'",
         AspectRatioFrameLayout.class);
-    target.mSurfaceView = Utils.b(source, R.id.playEpisodeActivity_surface_view, "field 'mSurfaceView'",
+    target.mSurfaceView = Utils.findRequiredViewAsType(source, R.id.playEpisodeActivity_surface_view, "field 'mSurfaceView'",
         SurfaceView.class);
-    target.mShutter = Utils.a(source, R.id.playEpisodeActivity_shutter, "field 'mShutter'");
-    target.mProgress = Utils.b(source, R.id.playEpisodeActivity_progress, "field 'mProgress'",
+    target.mShutter = Utils.findRequiredView(source, R.id.playEpisodeActivity_shutter, "field 'mShutter'");
+    target.mProgress = Utils.findRequiredViewAsType(source, R.id.playEpisodeActivity_progress, "field 'mProgress'",
         AVLoadingIndicatorView.class);
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     PlayEpisodeActivity target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
@@ -43,6 +43,6 @@ public class PlayEpisodeActivity_ViewBinding extends AbstractPlayEpisodeActivity
     target.mProgress = null;
 
     // Clears the subclass fields first, then the base bindings and click listeners.
-    super.a();
+    super.unbind();
   }
 }

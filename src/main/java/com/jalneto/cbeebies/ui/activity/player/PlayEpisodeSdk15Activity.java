@@ -24,7 +24,7 @@ public class PlayEpisodeSdk15Activity extends AbstractPlayEpisodeActivity<MediaP
 
   private boolean playbackError = false;
 
-  public static void start3(Context context, PlayEpisodeData episodeData) {
+  public static void start(Context context, PlayEpisodeData episodeData) {
     Intent intent = new Intent(context, PlayEpisodeSdk15Activity.class);
     intent.putExtra("key_play_episode_data", episodeData);
     context.startActivity(intent);

@@ -20,9 +20,9 @@ public class PlayEpisodeSdk15Activity_ViewBinding extends AbstractPlayEpisodeAct
 
     this.activity = target;
 
-    target.mVideoView = Utils.b(source, R.id.playEpisodeActivity_video, "field 'mVideoView'", VideoView.class);
+    target.mVideoView = Utils.findRequiredViewAsType(source, R.id.playEpisodeActivity_video, "field 'mVideoView'", VideoView.class);
     target.mShutter = Utils.findRequiredView(source, R.id.playEpisodeActivity_shutter, "field 'mShutter'");
-    target.mProgress = Utils.b(source, R.id.playEpisodeActivity_progress, "field 'mProgress'", AVLoadingIndicatorView.class);
+    target.mProgress = Utils.findRequiredViewAsType(source, R.id.playEpisodeActivity_progress, "field 'mProgress'", AVLoadingIndicatorView.class);
   }
 
   @Override

@@ -140,7 +140,7 @@ public class SettingsFragment extends PreferenceFragment {
 
         // Runs before any preference is inflated or built, so everything below comes after its
         // effect.
-        LanguageUtils.applyLanguage(getActivity());
+        LanguageUtils.applyLocale(getActivity());
 
         addPreferencesFromResource(R.xml.settings);
 

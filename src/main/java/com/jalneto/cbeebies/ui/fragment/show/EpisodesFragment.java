@@ -98,19 +98,19 @@ public class EpisodesFragment extends BaseFragment {
                                                     show.background,
                                                     new EpisodeAdapter.OnEpisodeClickListener() {
                               @Override
-                              public void onEpisodeClick(PlayEpisodeData data) {
+                              public void onEpisodeSelected(PlayEpisodeData data) {
                                   if (weakSelf.get() != null) {
 
                                       // Send analytics event.
                                       if (data != null &&
                                               data.episodes != null &&
-                                              data.position >= 0 && data.position < data.episodes.size()) {
+                                              data.startIndex >= 0 && data.startIndex < data.episodes.size()) {
 
                                           // Position is range-checked above, so this lookup stays
                                           // in bounds. The event label is "showId / episodeId",
                                           // for example "12 / 345".
-                                          Episode episode = data.episodes.get(data.position);
-                                          AnalyticsUtils.sendEvent("Player",
+                                          Episode episode = data.episodes.get(data.startIndex);
+                                          AnalyticsUtils.trackEvent("Player",
                                                   "Started watching a video",
                                                   String.format("%d / %d",
                                                           show.id,
@@ -192,7 +192,7 @@ public class EpisodesFragment extends BaseFragment {
                 if (weakSelf.get() != null) {
                     ListEpisodesResponse body = response.body();
                     List<Episode> episodes = null;
-                    if (body != null && body.isSuccessful()) {
+                    if (body != null && body.isSuccess()) {
                         episodes = body.episodes;
                         if (episodes != null) {
                             for (Episode episode : episodes) {
@@ -290,7 +290,7 @@ public class EpisodesFragment extends BaseFragment {
 
         // Send analytics event.
         if (show != null) {
-            AnalyticsUtils.sendEvent("Shows",
+            AnalyticsUtils.trackEvent("Shows",
                              "Selected a show",
                              String.valueOf(show.id));
         }
@@ -316,7 +316,7 @@ public class EpisodesFragment extends BaseFragment {
         unbinder.unbind();
 
         // Send analytics event.
-        AnalyticsUtils.sendEvent("Shows",
+        AnalyticsUtils.trackEvent("Shows",
                          "Closed episode listing",
                          String.valueOf(show.id));
     }
@@ -335,7 +335,7 @@ public class EpisodesFragment extends BaseFragment {
         super.onResume();
 
         // Send analytics screen view.
-        AnalyticsUtils.sendScreenView(getActivity(), "Episodes Listing");
+        AnalyticsUtils.trackScreen(getActivity(), "Episodes Listing");
     }
 
     public void onTimerButtonClick() {

@@ -93,14 +93,14 @@ public class ShowsFragment extends BaseSectionFragment {
 
     private void showShows(List<Show> shows) {
 
-        // If the clicked item is not yet selected, mShows.j is called with its position first. The
+        // If the clicked item is not yet selected, mShows.smoothScrollToPosition is called with its position first. The
         // click then goes to the activity listener in both cases.
         OnShowClickListener listener = new OnShowClickListener() {
             @Override
             public void onShowClick(int position, Show show, boolean selected) {
                 if (selfRef.get() != null) {
                     if (!selected) {
-                        selfRef.get().mShows.j(position);
+                        selfRef.get().mShows.smoothScrollToPosition(position);
                     }
                     if(selfRef.get().clickListener != null) {
                         selfRef.get().clickListener.onShowClick(position, show, selected);
@@ -117,7 +117,7 @@ public class ShowsFragment extends BaseSectionFragment {
             --position;
         }
         mShows.setAdapter(adapter);
-        mShows.i(position);
+        mShows.scrollToPosition(position);
 
         // generate pallet colors for the show backgrounds
         new PaletteTask(this).execute(shows);
@@ -170,8 +170,8 @@ public class ShowsFragment extends BaseSectionFragment {
         DisplayMetrics m = getResources().getDisplayMetrics();
         Glide.with(getContext())
                 .load(R.drawable.img_background_content)
-                .a(m.widthPixels, m.heightPixels)
-                .b()
+                .override(m.widthPixels, m.heightPixels)
+                .centerCrop()
                 .into(new SimpleTarget<Drawable>(m.widthPixels, m.heightPixels) {
                     @Override
                     public void onResourceReady(Drawable resource, Transition<? super Drawable> glideAnimation) {
@@ -258,10 +258,10 @@ public class ShowsFragment extends BaseSectionFragment {
         mProgress.show();
 
         CarouselLayoutManager lm = new CBeebiesCarouselLayoutManager();
-        lm.a(new CarouselZoomPostLayoutListener());
+        lm.setPostLayoutListener(new CarouselZoomPostLayoutListener());
         // Marks the given position as selected on the adapter. This is skipped while there is no
         // adapter, the list is empty or the position is negative.
-        lm.a(position -> {
+        lm.addOnItemSelectionListener(position -> {
             boolean canAnimate = selfRef.get() != null
                     && selfRef.get().adapter != null
                     && selfRef.get().adapter.getItemCount() > 0
@@ -271,13 +271,13 @@ public class ShowsFragment extends BaseSectionFragment {
                 adapter.setSelectedPosition(position);
             }
         });
-        lm.j(scrollPosition);
+        lm.scrollToPosition(scrollPosition);
 
         mShows.setLayoutManager(lm);
         mShows.setHasFixedSize(true);
-        mShows.a(new CenterScrollListener());
+        mShows.addOnScrollListener(new CenterScrollListener());
 
-        mMenuView.mShows.setActive(false, true);
+        mMenuView.mShows.setEnabledAndDim(false, true);
     }
 
     //*******************************************************************************
@@ -320,10 +320,10 @@ public class ShowsFragment extends BaseSectionFragment {
                         Bitmap bp = Glide.with(fragmentRef.get().getContext())
                                 .asBitmap()
                                 .load(show.backgroundMobileUrl)
-                                .b(100, 100)
+                                .submit(100, 100)
                                 .get();
 
-                        show.background = new ColorArt(bp).a();
+                        show.background = new ColorArt(bp).getBackgroundColor();
 
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -353,7 +353,7 @@ public class ShowsFragment extends BaseSectionFragment {
     }
 
     /**
-     * Horizontal carousel layout manager that drops negative positions given to i and passes all
+     * Horizontal carousel layout manager that drops negative positions given to scrollToPosition and passes all
      * others to the base class.
      */
     private class CBeebiesCarouselLayoutManager extends CarouselLayoutManager {
@@ -363,13 +363,13 @@ public class ShowsFragment extends BaseSectionFragment {
         }
 
         @Override
-        public void i(int position) {
+        public void scrollToPosition(int position) {
 
             if (position < 0) {
                 return;
             }
 
-            super.i(position);
+            super.scrollToPosition(position);
         }
     }
 }

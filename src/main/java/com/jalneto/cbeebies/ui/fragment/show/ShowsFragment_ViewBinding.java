@@ -25,11 +25,11 @@ public class ShowsFragment_ViewBinding extends BaseSectionFragment_ViewBinding {
 
         this.target = target;
 
-        target.mContent = Utils.b(source, R.id.home_content, "field 'mContent'", FrameLayout.class);
-        target.mProgress = Utils.b(source, R.id.progress, "field 'mProgress'", AVLoadingIndicatorView.class);
-        target.mShows = Utils.b(source, R.id.shows, "field 'mShows'", RecyclerView.class);
-        target.mLine = Utils.b(source, R.id.line, "field 'mLine'", ImageView.class);
-        target.mOpenSection = Utils.b(source, R.id.open_section, "field 'mOpenSection'", ImageButton.class);
+        target.mContent = Utils.findRequiredViewAsType(source, R.id.home_content, "field 'mContent'", FrameLayout.class);
+        target.mProgress = Utils.findRequiredViewAsType(source, R.id.progress, "field 'mProgress'", AVLoadingIndicatorView.class);
+        target.mShows = Utils.findRequiredViewAsType(source, R.id.shows, "field 'mShows'", RecyclerView.class);
+        target.mLine = Utils.findRequiredViewAsType(source, R.id.line, "field 'mLine'", ImageView.class);
+        target.mOpenSection = Utils.findRequiredViewAsType(source, R.id.open_section, "field 'mOpenSection'", ImageButton.class);
     }
 
     /**

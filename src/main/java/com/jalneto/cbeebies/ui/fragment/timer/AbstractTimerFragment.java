@@ -62,7 +62,7 @@ public abstract class AbstractTimerFragment extends BaseFragment {
                 }
             }
         });
-        dialog.a(getChildFragmentManager(), null);
+        dialog.show(getChildFragmentManager(), null);
     }
 
     @Override

@@ -22,8 +22,8 @@ public class AbstractTimerFragment_ViewBinding implements Unbinder {
 
         this.target = fragment;
 
-        fragment.mBackground = Utils.b(source, R.id.timer_lock_background, "field 'mBackground'", ImageView.class);
-        unlockButton = Utils.a(source, R.id.timer_lock_unlock, "method 'onUnlockButtonClick'");
+        fragment.mBackground = Utils.findRequiredViewAsType(source, R.id.timer_lock_background, "field 'mBackground'", ImageView.class);
+        unlockButton = Utils.findRequiredView(source, R.id.timer_lock_unlock, "method 'onUnlockButtonClick'");
         unlockButton.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {

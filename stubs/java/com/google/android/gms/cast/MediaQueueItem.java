@@ -1,0 +1,48 @@
+// Stand-in for the Google Cast SDK: an entry of the queue sent to the cast device.
+package com.google.android.gms.cast;
+
+public final class MediaQueueItem {
+
+    private final MediaInfo media;
+    private boolean autoplay;
+    private double preloadTime;
+
+    private MediaQueueItem(MediaInfo media) {
+        this.media = media;
+    }
+
+    public MediaInfo getMedia() {
+        return media;
+    }
+
+    public boolean getAutoplay() {
+        return autoplay;
+    }
+
+    public double getPreloadTime() {
+        return preloadTime;
+    }
+
+    public static class Builder {
+        private final MediaQueueItem item;
+
+        public Builder(MediaInfo media) {
+            item = new MediaQueueItem(media);
+        }
+
+        public Builder setAutoplay(boolean autoplay) {
+            item.autoplay = autoplay;
+            return this;
+        }
+
+        /** Seconds before the previous item ends at which this one starts loading. */
+        public Builder setPreloadTime(double preloadTime) {
+            item.preloadTime = preloadTime;
+            return this;
+        }
+
+        public MediaQueueItem build() {
+            return item;
+        }
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for Google Play services: an image at a URL, as cast metadata carries it.
+package com.google.android.gms.common.images;
+
+import android.net.Uri;
+
+public final class WebImage {
+
+    private final Uri url;
+
+    public WebImage(Uri url) {
+        this.url = url;
+    }
+
+    public Uri getUrl() {
+        return url;
+    }
+}
