@@ -5,7 +5,7 @@
 set -euo pipefail
 kind=$1
 base=$(cd "$(dirname "$0")/.." && pwd)
-target=$base/target
+target=${2:-$base/target}
 if [ "$kind" = main ]; then classes=$target/classes; else classes=$target/test-classes; fi
 mkdir -p "$classes" "$target/generated-sources/r"
 res=() pkgs=()
