@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -19,6 +18,9 @@ import com.jalneto.cbeebies.ui.activity.SplashActivity;
 import com.jalneto.cbeebies.ui.activity.SponsorsActivity;
 import com.jalneto.cbeebies.ui.fragment.HomeFragment;
 import com.jalneto.cbeebies.ui.view.BaseMenuView;
+import com.localytics.android.Localytics;
+
+import io.fabric.sdk.android.Fabric;
 
 import java.time.Duration;
 
@@ -47,6 +49,9 @@ public class LaunchTest {
     private SponsorsActivity splashToSponsors() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         VideoView video = splash.findViewById(R.id.splash_video_view);
+        assertTrue(Fabric.isInitialized());
+        assertEquals("GCM_SENDER_ID", Localytics.pushSenderId);
+        assertEquals("Splash", Localytics.taggedScreens.get(Localytics.taggedScreens.size() - 1));
         shadowOf(video).getOnCompletionListener().onCompletion(null);
         assertTrue(splash.isFinishing());
         return AppDriver.follow(splash);
