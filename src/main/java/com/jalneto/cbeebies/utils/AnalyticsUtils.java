@@ -122,8 +122,8 @@ public class AnalyticsUtils {
      * time it is reached.
      *
      * @param percent  Played percentage, 0 to 100.
-     * @param duration Episode length in milliseconds.
-     * @param position Play position in milliseconds.
+     * @param duration Episode length in seconds.
+     * @param position Play position in seconds.
      */
     public static void trackProgress(String show, String episode, int percent, long duration, long position) {
         String key = show + " / " + episode;
@@ -135,8 +135,8 @@ public class AnalyticsUtils {
         if (quarter > progressReported) {
             progressReported = quarter;
             Localytics.tagEvent("Video progress", attributes("Show", show, "Episode", episode,
-                    "Progress", quarter + "%", "Duration", String.valueOf(duration / 1000),
-                    "Position", String.valueOf(position / 1000)));
+                    "Progress", quarter + "%", "Duration", String.valueOf(duration),
+                    "Position", String.valueOf(position)));
         }
     }
 

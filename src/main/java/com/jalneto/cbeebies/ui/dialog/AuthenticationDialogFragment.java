@@ -147,6 +147,7 @@ public class AuthenticationDialogFragment extends BaseVisibilityFragment {
                     // the same credentials, while login shows the exists message.
                     if (response.code() == 409) {
                         retryAuthentication(email, password, getString(R.string.sign_up_exists), this);
+                        return;
                     } else {
                         showAuthenticationFailed();
                     }
@@ -165,6 +166,7 @@ public class AuthenticationDialogFragment extends BaseVisibilityFragment {
                             onLoginSucceeded(email, authenticationResponse);
                         } else if (authenticationResponse.isConflict()) {
                             retryAuthentication(email, password, authenticationResponse.message, this);
+                            return;
                         } else {
                             AnalyticsUtils.trackEvent("Login", "Error on login", authenticationResponse.message);
                             showAuthenticationFailed();

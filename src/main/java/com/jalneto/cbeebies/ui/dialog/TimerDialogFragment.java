@@ -339,10 +339,10 @@ public class TimerDialogFragment extends BaseVisibilityFragment {
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // The integer division runs before Math.round, so values are floored to a multiple
-                // of 5: 13 gives 2, which gives 10. The nested callback from setProgress receives
-                // a multiple of 5, which maps to itself, so the recursion stops.
-                int value = Math.round(progress / 5) * 5;
+                // Values are rounded to the nearest multiple of 5: 13 gives 2.6, which gives 15. The
+                // nested callback from setProgress receives a multiple of 5, which maps to itself,
+                // so the recursion stops.
+                int value = Math.round(progress / 5f) * 5;
                 seekBar.setProgress(value);
                 showMinutes(mMinutes, value);
             }

@@ -97,6 +97,10 @@ public class GamesFragment extends BaseSectionFragment {
 
         if (this.mGames != null) {
             if (null != getContext()) {
+                // A reload replaces the decoration instead of stacking a second one.
+                if (this.mGames.getItemDecorationCount() > 0) {
+                    this.mGames.removeItemDecorationAt(0);
+                }
                 this.mGames.addItemDecoration(new MediaItemDecoration(getContext(), numColumns));
             }
 
