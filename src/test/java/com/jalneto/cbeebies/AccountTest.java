@@ -220,15 +220,8 @@ public class AccountTest {
     @Test
     public void unpaidSignUpFailsWithRetryThenAPaidRetrySubscribesAndRestoreSendsTheRecord() {
         launchHome();
-        home.onLockedMediaClick();
-        idle();
-        int shown = ShadowDialog.getShownDialogs().size();
-        dialogView("paywall").findViewById(R.id.paywall_subscribe).performClick();
-        idle();
-        passParentalControl();
-
         // Restore finds nothing, the purchase starts and the unpaid store declines it.
-        AlertDialog failed = awaitNewDialog(shown);
+        AlertDialog failed = signUpFromThePaywallUntilThePurchaseFails();
         assertEquals(home.getString(R.string.purchase_positive_button_failed),
                 failed.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         assertFalse(SubscriptionPreferencesManager.isPayLicensed(home));
@@ -256,6 +249,17 @@ public class AccountTest {
         assertEquals(1, receiptStatus());
     }
 
+    /** Paywall "Sign up", through the parental control, to the purchase's failed dialog. */
+    private AlertDialog signUpFromThePaywallUntilThePurchaseFails() {
+        home.onLockedMediaClick();
+        idle();
+        int shown = ShadowDialog.getShownDialogs().size();
+        dialogView("paywall").findViewById(R.id.paywall_subscribe).performClick();
+        idle();
+        passParentalControl();
+        return awaitNewDialog(shown);
+    }
+
     /** The receipt status the server gives the stored session. */
     private int receiptStatus() {
         AtomicInteger receipt = new AtomicInteger(-1);
@@ -275,18 +279,12 @@ public class AccountTest {
         TestBilling.ownPurchase("cbeebies2_monthly", "another payload");
         launchHome();
         assertFalse(SubscriptionPreferencesManager.isPayLicensed(home));
-        home.onLockedMediaClick();
-        idle();
-        int shown = ShadowDialog.getShownDialogs().size();
-        dialogView("paywall").findViewById(R.id.paywall_subscribe).performClick();
-        idle();
-        passParentalControl();
-        AlertDialog failed = awaitNewDialog(shown);
+        AlertDialog failed = signUpFromThePaywallUntilThePurchaseFails();
         assertFalse(SubscriptionPreferencesManager.isPayLicensed(home));
 
         // The right payload on another product of the app: not what this purchase bought.
         TestBilling.ownPurchase("cbeebies2_anual", PAYLOAD);
-        shown = ShadowDialog.getShownDialogs().size();
+        int shown = ShadowDialog.getShownDialogs().size();
         failed.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         awaitNewDialog(shown);
         assertFalse(SubscriptionPreferencesManager.isPayLicensed(home));
