@@ -1,7 +1,8 @@
 // Stand-in for the app's media server (the REST API under /v2/ and /api_validate_promocode at the
 // host root, plus HLS playlists, placeholder images and game pages). Runs on loopback with its data
 // in a JSON file (stubs/mediaserver/data.json): shows, episodes, games, streams, users, promo codes,
-// an IP-to-country table and the session lifetime.
+// an IP-to-country table, the session lifetime and the store purchases that are active (it stands in
+// for the store's receipt check too). Further data files add to the lists of the first.
 package mediaserver;
 
 import com.google.gson.JsonArray;
@@ -23,6 +24,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.LocalDate;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -35,8 +37,7 @@ public final class MediaServer {
 
     /** The detail text that BaseResponse.isSessionExpired looks for. */
     private static final String SESSION_EXPIRED = "Session expired, please login again.";
-    private static final int SEGMENTS = 3;
-    private static final double SEGMENT_SECONDS = 2.0;
+    private static final double SEGMENT_SECONDS = 10.0;
     private static final Pattern IMAGE = Pattern.compile(".*_([0-9a-fA-F]{6})\\.png");
 
     private static final class Account {
@@ -44,7 +45,8 @@ public final class MediaServer {
         String role;
         String email;
         String password;
-        String subscriptionId;
+        /** The store purchase token of the account's subscription, if it sent one. */
+        String androidToken;
         String recoverToken;
     }
 
@@ -66,9 +68,19 @@ public final class MediaServer {
     private final Map<String, Session> sessions = new HashMap<>();
     private String clientAddress;
 
-    private MediaServer(int port, Path dataFile) throws IOException {
-        data = JsonParser.parseString(new String(Files.readAllBytes(dataFile), StandardCharsets.UTF_8))
-                .getAsJsonObject();
+    private MediaServer(int port, Path... dataFiles) throws IOException {
+        data = new JsonObject();
+        for (Path file : dataFiles) {
+            JsonObject more = JsonParser.parseString(new String(Files.readAllBytes(file), StandardCharsets.UTF_8))
+                    .getAsJsonObject();
+            for (Map.Entry<String, JsonElement> e : more.entrySet()) {
+                if (e.getValue().isJsonArray() && data.has(e.getKey())) {
+                    data.getAsJsonArray(e.getKey()).addAll(e.getValue().getAsJsonArray());
+                } else {
+                    data.add(e.getKey(), e.getValue());
+                }
+            }
+        }
         sessionMillis = data.get("sessionLifetimeSeconds").getAsLong() * 1000L;
         for (JsonElement e : data.getAsJsonArray("users")) {
             JsonObject u = e.getAsJsonObject();
@@ -76,7 +88,7 @@ public final class MediaServer {
             a.role = str(u, "perfil");
             a.email = str(u, "email");
             a.password = str(u, "password");
-            a.subscriptionId = str(u, "subscription_id");
+            a.androidToken = str(u, "android_token");
             accounts.put(a.userToken, a);
         }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -85,15 +97,22 @@ public final class MediaServer {
 
     public static void main(String[] args) {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8089;
-        Path file = Paths.get(args.length > 1 ? args[1] : "stubs/mediaserver/data.json");
-        MediaServer s = start(port, file);
-        System.out.println("Media server stand-in listening on http://127.0.0.1:" + s.port() + "/ (data " + file + ")");
+        Path[] files = {Paths.get("stubs/mediaserver/data.json")};
+        if (args.length > 1) {
+            files = Arrays.stream(args, 1, args.length).map(Paths::get).toArray(Path[]::new);
+        }
+        MediaServer s = start(port, files);
+        System.out.println("Media server stand-in listening on http://127.0.0.1:" + s.port() + "/ (data "
+                + Arrays.toString(files) + ")");
     }
 
-    /** Starts a server on loopback; port 0 takes any free port. */
-    public static MediaServer start(int port, Path dataFile) {
+    /**
+     * Starts a server on loopback; port 0 takes any free port. A later data file adds to the lists
+     * of the earlier ones and replaces their other values.
+     */
+    public static MediaServer start(int port, Path... dataFiles) {
         try {
-            MediaServer s = new MediaServer(port, dataFile);
+            MediaServer s = new MediaServer(port, dataFiles);
             s.server.start();
             return s;
         } catch (IOException e) {
@@ -197,9 +216,9 @@ public final class MediaServer {
             case "visitante":
                 break;
             case "antigo":
-                String sub = str(b, "subscription_id");
-                a = sub == null ? null : accounts.values().stream()
-                        .filter(x -> "antigo".equals(x.role) && sub.equals(x.subscriptionId))
+                String token = str(b, "android_token");
+                a = token == null ? null : accounts.values().stream()
+                        .filter(x -> "antigo".equals(x.role) && token.equals(x.androidToken))
                         .findFirst().orElse(null);
                 break;
             case "normal":
@@ -314,12 +333,15 @@ public final class MediaServer {
     private void serveFile(HttpExchange ex, String path) throws IOException {
         String name = path.substring(path.lastIndexOf('/') + 1);
         Matcher image = IMAGE.matcher(name);
-        if (name.endsWith(".m3u8")) {
+        JsonObject media = findMedia(path);
+        if (media != null) {
             StringBuilder m3u8 = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:")
                     .append((int) Math.ceil(SEGMENT_SECONDS))
                     .append("\n#EXT-X-MEDIA-SEQUENCE:0\n#EXT-X-PLAYLIST-TYPE:VOD\n");
-            for (int i = 0; i < SEGMENTS; i++) {
-                m3u8.append("#EXTINF:").append(SEGMENT_SECONDS).append(",\n")
+            // The item's length, in segments of SEGMENT_SECONDS and a shorter last one.
+            double left = media.get("seconds").getAsDouble();
+            for (int i = 0; left > 0; i++, left -= SEGMENT_SECONDS) {
+                m3u8.append("#EXTINF:").append(Math.min(left, SEGMENT_SECONDS)).append(",\n")
                         .append(name, 0, name.length() - 5).append('_').append(i).append(".ts\n");
             }
             m3u8.append("#EXT-X-ENDLIST\n");
@@ -354,20 +376,30 @@ public final class MediaServer {
         return r;
     }
 
+    /** A request that carries a store purchase (subscription_id and android_token) gives the account its token. */
     private void updateSubscription(Account a, JsonObject b) {
-        String sub = str(b, "subscription_id");
-        if (!isEmpty(sub)) {
-            a.subscriptionId = sub;
+        String token = str(b, "android_token");
+        if (!isEmpty(str(b, "subscription_id")) && !isEmpty(token)) {
+            a.androidToken = token;
         }
     }
 
-    /** A stored purchase (subscription id) counts; a promo code token used as one counts until it expires. */
+    /** The store's receipt check: a subscription counts while its purchase token is listed as active. */
     private boolean isSubscribed(Account a) {
-        if (isEmpty(a.subscriptionId)) {
-            return false;
+        return a.androidToken != null
+                && data.getAsJsonArray("activePurchases").contains(new JsonPrimitive(a.androidToken));
+    }
+
+    /** The episode ("cdn") or stream ("cdn_stream") whose playlist has this path, or null. */
+    private JsonObject findMedia(String path) {
+        for (String[] kind : new String[][] {{"episodes", "cdn"}, {"streams", "cdn_stream"}}) {
+            for (JsonElement e : data.getAsJsonArray(kind[0])) {
+                if (path.equals(str(e.getAsJsonObject(), kind[1]))) {
+                    return e.getAsJsonObject();
+                }
+            }
         }
-        JsonObject code = findPromoCode(a.subscriptionId);
-        return code == null || !isExpired(code);
+        return null;
     }
 
     private JsonObject findPromoCode(String token) {

@@ -2,7 +2,6 @@ package com.jalneto.cbeebies;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -50,6 +49,8 @@ import retrofit2.Response;
 public class AccountTest {
 
     private static final String PAYLOAD = "QaREHrltT4cr1CShoLoWCLS8as1JivSlbFpMXv6WC2HBYUmxoitXm2SMULLUUjBK";
+    /** The purchase token that the tests' server data lists as active. */
+    private static final String ACTIVE_PURCHASE = "GPA.restored-purchase";
     private static final long DAY = 24L * 60 * 60 * 1000;
 
     private HomeActivity home;
@@ -63,7 +64,7 @@ public class AccountTest {
 
     @After
     public void tearDown() {
-        TestBilling.ownPurchase(null, null);
+        TestBilling.ownPurchase(null, null, null);
         GooglePlaySubscriptionManager.getInstance().disconnect();
     }
 
@@ -227,7 +228,7 @@ public class AccountTest {
         assertFalse(SubscriptionPreferencesManager.isPayLicensed(home));
 
         // The parent pays in the store, then taps "Try again".
-        TestBilling.ownPurchase("cbeebies2_monthly", PAYLOAD);
+        TestBilling.ownPurchase("cbeebies2_monthly", PAYLOAD, ACTIVE_PURCHASE);
         failed.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppDriver.idleUntil(() -> dialogView("authentication") != null);
         assertTrue(SubscriptionPreferencesManager.isPayLicensed(home));
@@ -240,13 +241,18 @@ public class AccountTest {
         assertFalse(UserPreferencesManager.isSignUpNeeded(home));
         assertEquals(0, receiptStatus());
 
-        // Restore (on the next launch) stores the record and sends it to the server.
-        UserPreferencesManager.setSignUpNeeded(home, true);
-        HomeActivity next = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        AppDriver.idleUntil(() -> !UserPreferencesManager.isSignUpNeededTimeUnset(next));
-        assertEquals("cbeebies2_monthly", SubscriptionPreferencesManager.getSubscriptionId(next));
-        assertNotNull(SubscriptionPreferencesManager.getAndroidToken(next));
-        assertEquals(1, receiptStatus());
+        // Restore (on the next launch) stores the record and sends it to the server, whose store
+        // check counts it only while its token is active: a lapsed one, then one the data lists.
+        for (String token : new String[] {"GPA.lapsed-purchase", ACTIVE_PURCHASE}) {
+            TestBilling.ownPurchase("cbeebies2_monthly", PAYLOAD, token);
+            UserPreferencesManager.setSignUpNeeded(home, false);
+            UserPreferencesManager.setSignUpNeeded(home, true);
+            HomeActivity next = Robolectric.buildActivity(HomeActivity.class).setup().get();
+            AppDriver.idleUntil(() -> !UserPreferencesManager.isSignUpNeededTimeUnset(next));
+            assertEquals("cbeebies2_monthly", SubscriptionPreferencesManager.getSubscriptionId(next));
+            assertEquals(token, SubscriptionPreferencesManager.getAndroidToken(next));
+            assertEquals(token.equals(ACTIVE_PURCHASE) ? 1 : 0, receiptStatus());
+        }
     }
 
     /** Paywall "Sign up", through the parental control, to the purchase's failed dialog. */
@@ -276,14 +282,14 @@ public class AccountTest {
 
     @Test
     public void purchaseAndRestoreMatchOnlyTheAppsDeveloperPayloadAndSku() {
-        TestBilling.ownPurchase("cbeebies2_monthly", "another payload");
+        TestBilling.ownPurchase("cbeebies2_monthly", "another payload", ACTIVE_PURCHASE);
         launchHome();
         assertFalse(SubscriptionPreferencesManager.isPayLicensed(home));
         AlertDialog failed = signUpFromThePaywallUntilThePurchaseFails();
         assertFalse(SubscriptionPreferencesManager.isPayLicensed(home));
 
         // The right payload on another product of the app: not what this purchase bought.
-        TestBilling.ownPurchase("cbeebies2_anual", PAYLOAD);
+        TestBilling.ownPurchase("cbeebies2_anual", PAYLOAD, ACTIVE_PURCHASE);
         int shown = ShadowDialog.getShownDialogs().size();
         failed.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         awaitNewDialog(shown);
@@ -293,7 +299,7 @@ public class AccountTest {
         GooglePlaySubscriptionManager.getInstance().restoreSubscriptions(home, null);
         AppDriver.idleUntil(() -> SubscriptionPreferencesManager.isPayLicensed(home));
         assertEquals("cbeebies2_anual", SubscriptionPreferencesManager.getSubscriptionId(home));
-        TestBilling.ownPurchase("other_app_monthly", PAYLOAD);
+        TestBilling.ownPurchase("other_app_monthly", PAYLOAD, ACTIVE_PURCHASE);
         GooglePlaySubscriptionManager.getInstance().restoreSubscriptions(home, null);
         AppDriver.idleUntil(() -> !SubscriptionPreferencesManager.isPayLicensed(home));
     }

@@ -14,9 +14,10 @@ import mediaserver.MediaServer;
 import org.robolectric.Robolectric;
 
 /**
- * Does the host's part for the tests: the media server stand-in on loopback (started once, unless
- * media.base.url already points at one), the main looper that Retrofit answers arrive on, and the
- * activities that the app starts.
+ * Does the host's part for the tests: the media server stand-in on loopback (started with the
+ * shipped data and the tests' own, a subscriber, an active purchase, a valid promo code and a
+ * region 3 address, unless media.base.url already points at one from outside), the main looper
+ * that Retrofit answers arrive on, and the activities that the app starts.
  */
 public final class AppDriver {
 
@@ -25,11 +26,19 @@ public final class AppDriver {
     private AppDriver() {
     }
 
-    /** Starts the media server stand-in and points RestService at it; null when one runs outside. */
+    /**
+     * Starts the media server stand-in and points RestService at it; null when one runs outside.
+     * Each Robolectric sandbox loads its own copy of this class and of RestService, so each sandbox
+     * starts its own server, before the app first calls it.
+     */
     public static synchronized MediaServer server() {
-        if (server == null && System.getProperty("media.base.url") == null) {
-            server = MediaServer.start(0, Paths.get("stubs/mediaserver/data.json"));
-            System.setProperty("media.base.url", "http://127.0.0.1:" + server.port() + "/v2/");
+        String url = System.getProperty("media.base.url");
+        if (server == null && (url == null || url.equals(System.getProperty("media.test.url")))) {
+            server = MediaServer.start(0, Paths.get("stubs/mediaserver/data.json"),
+                    Paths.get("src/test/resources/mediaserver/test-data.json"));
+            url = "http://127.0.0.1:" + server.port() + "/v2/";
+            System.setProperty("media.base.url", url);
+            System.setProperty("media.test.url", url);
         }
         return server;
     }

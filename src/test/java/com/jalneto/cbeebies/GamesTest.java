@@ -14,9 +14,12 @@ import android.os.Looper;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.jalneto.cbeebies.preferences.SubscriptionPreferencesManager;
@@ -115,8 +118,23 @@ public class GamesTest {
 
         assertNull(home[0].getSupportFragmentManager().findFragmentByTag("paywall"));
         tap(grid, 2);
-        assertNotNull(home[0].getSupportFragmentManager().findFragmentByTag("paywall"));
+        View paywall = home[0].getSupportFragmentManager().findFragmentByTag("paywall").getView();
         assertNull(shadowOf(home[0]).getNextStartedActivity());
+
+        // A subscriber logs in from the paywall; the reloaded grid opens the paid game.
+        RecyclerView.Adapter<?> before = grid.getAdapter();
+        TextView link = paywall.findViewById(R.id.paywall_subscriber);
+        Spanned text = (Spanned) link.getText();
+        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(link);
+        shadowOf(Looper.getMainLooper()).idle();
+        View login = home[0].getSupportFragmentManager().findFragmentByTag("authentication").getView();
+        ((TextView) login.findViewById(R.id.authentication_email)).setText("subscriber@example.com");
+        ((TextView) login.findViewById(R.id.authentication_password)).setText("secret789");
+        login.findViewById(R.id.authentication_button).performClick();
+        AppDriver.idleUntil(() -> grid.getAdapter() != before && grid.getChildCount() == 3);
+        tap(grid, 2);
+        assertEquals("Memoria", shadowOf(home[0]).getNextStartedActivity().getStringExtra("key_game_name"));
+        assertNull(home[0].getSupportFragmentManager().findFragmentByTag("paywall"));
 
         home[0].findViewById(R.id.media_timer).performClick();
         shadowOf(Looper.getMainLooper()).idle();

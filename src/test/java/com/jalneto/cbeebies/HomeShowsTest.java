@@ -204,6 +204,7 @@ public class HomeShowsTest {
         idle(500);
         EpisodesFragment fragment = (EpisodesFragment) current(home);
         RecyclerView episodes = fragment.getView().findViewById(R.id.episodes_list);
+        AppDriver.idleUntil(() -> episodes.getAdapter() != null);
 
         // A guest: the free episode plays from its place in the list, the paid ones are locked.
         assertEquals(3, episodes.getAdapter().getItemCount());
@@ -233,7 +234,7 @@ public class HomeShowsTest {
 
         // A subscribed parent logs in: every row plays, the new one shows its badge.
         List<AuthenticationResponse> login = new ArrayList<>();
-        RestService.getInstance().logIn(home, "parent@example.com", "secret123", new Callback<AuthenticationResponse>() {
+        RestService.getInstance().logIn(home, "subscriber@example.com", "secret789", new Callback<AuthenticationResponse>() {
             @Override
             public void onResponse(Call<AuthenticationResponse> call, Response<AuthenticationResponse> response) {
                 login.add(response.body());
@@ -248,6 +249,7 @@ public class HomeShowsTest {
         UserPreferencesManager.saveAuthentication(home, login.get(0), false);
         home.onAuthenticated();
         AppDriver.idleUntil(() -> episodes.getAdapter().getItemViewType(2) == 0);
+        assertEquals(1, episodes.getItemDecorationCount());
         View fresh = row(episodes, 2).itemView;
         assertEquals(View.VISIBLE, fresh.findViewById(R.id.episode_new).getVisibility());
         assertEquals(View.INVISIBLE, fresh.findViewById(R.id.episode_free).getVisibility());
@@ -264,6 +266,58 @@ public class HomeShowsTest {
         idle(100);
         fragment.getView().findViewById(R.id.episodes_back).performClick();
         idle(500);
+        assertTrue(current(home) instanceof ShowsFragment);
+    }
+
+    /** A tap as a person makes it: only a view on the screen takes it. */
+    private static void tap(View view) {
+        if (view.isShown()) {
+            view.performClick();
+        }
+        idle(100);
+    }
+
+    @Test
+    public void menuThenGamesWhileTheShowPicturesLoadLeavesTheAppRunning() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        idle(4500);
+        View menu;
+        View list;
+        View games;
+        // Holding the server stand-in's lock keeps its answers back while the person taps.
+        synchronized (AppDriver.server()) {
+            ((HomeFragment) current(home)).mMenuView.mShows.performClick();
+            idle(100);
+            ShowsFragment shows = (ShowsFragment) current(home);
+            menu = shows.getView().findViewById(R.id.open_section);
+            list = shows.getView().findViewById(R.id.shows);
+            games = shows.mMenuView.mGames;
+            tap(menu);
+            tap(games);
+        }
+        AppDriver.idleUntil(list::isShown);
+        tap(menu);
+        tap(games);
+        assertTrue(current(home) instanceof GamesFragment);
+    }
+
+    @Test
+    public void backWhileTheEpisodesLoadLeavesTheAppRunning() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        RecyclerView shows = openShows(home);
+        row(shows, 1).itemView.performClick();
+        idle(2000);
+        View back;
+        View list;
+        synchronized (AppDriver.server()) {
+            row(shows, 1).itemView.performClick();
+            idle(500);
+            back = current(home).getView().findViewById(R.id.episodes_back);
+            list = current(home).getView().findViewById(R.id.episodes_list);
+            tap(back);
+        }
+        AppDriver.idleUntil(list::isShown);
+        tap(back);
         assertTrue(current(home) instanceof ShowsFragment);
     }
 }

@@ -112,7 +112,7 @@ public class SessionRulesTest {
     @Test
     public void anExpiredUserSessionIsRenewedWithTheStoredUserToken() {
         AuthenticationResponse[] login = new AuthenticationResponse[1];
-        RestService.getInstance().logIn(app, "parent@example.com", "secret123", new Callback<AuthenticationResponse>() {
+        RestService.getInstance().logIn(app, "subscriber@example.com", "secret789", new Callback<AuthenticationResponse>() {
             @Override
             public void onResponse(Call<AuthenticationResponse> call, Response<AuthenticationResponse> response) {
                 login[0] = response.body();

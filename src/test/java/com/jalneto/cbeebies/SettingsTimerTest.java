@@ -231,8 +231,10 @@ public class SettingsTimerTest {
                 titles.add(category.getPreference(j).getTitle().toString());
             }
         }
-        assertEquals(Arrays.asList("Subscribe", "Restore subscription", "Timer", "About", "Helpful tips",
-                "Send feedback", "Help and support", "Español", "English", "Terms of use", "Privacy policy"), titles);
+        // Region 1 speaks Spanish.
+        assertEquals(Arrays.asList("Suscribirse", "Restaurar suscripción", "Temporizador", "Acerca de",
+                "Consejos útiles", "Enviar comentarios", "Ayuda y soporte", "Español", "English",
+                "Términos de uso", "Política de privacidad"), titles);
 
         // About opens in the web view; the buttons follow the page history, back steps back in it.
         tap(controller, ACTION + "aboutcbeebies");
@@ -281,26 +283,30 @@ public class SettingsTimerTest {
 
     @Test
     public void languageChangeIsStoredAndAppliedAndMediaFollowsIt() {
+        // An address in region 3, whose settings offer Spanish and Portuguese.
+        AppDriver.server().setClientAddress("127.0.2.1");
         HomeActivity home = home();
+        AppDriver.server().setClientAddress(null);
         section(home).mMenuView.mGames.performClick();
         idle(1000);
         AppDriver.idleUntil(() -> section(home) instanceof GamesFragment
                 && ((RecyclerView) home.findViewById(R.id.games)).getAdapter() != null);
-        assertEquals(3, ((RecyclerView) home.findViewById(R.id.games)).getAdapter().getItemCount());
+        assertEquals(2, ((RecyclerView) home.findViewById(R.id.games)).getAdapter().getItemCount());
 
         holdSettings(home);
-        pick(home, "language.english");
-        assertEquals("en", UserPreferencesManager.getLanguage(home));
-        assertEquals(2, UserPreferencesManager.getRegion(home));
-        assertEquals("en", home.getResources().getConfiguration().locale.getLanguage());
-        assertEquals(R.drawable.img_timer_sleep_en, LanguageUtils.getSleepTimerImage(home));
+        pick(home, "language.portuguese");
+        assertEquals("pt", UserPreferencesManager.getLanguage(home));
+        assertEquals(4, UserPreferencesManager.getRegion(home));
+        assertEquals("pt", home.getResources().getConfiguration().locale.getLanguage());
+        assertEquals(R.drawable.img_timer_sleep_pt, LanguageUtils.getSleepTimerImage(home));
 
-        // Settings open again; About follows the language.
+        // Settings open again in Portuguese; About follows the language.
         SettingsActivity settings = pick(home, "aboutcbeebies");
-        assertEquals("https://app.example/us-about",
+        assertEquals("Configurações", settings.getSupportActionBar().getTitle().toString());
+        assertEquals("https://app.example/pt-about",
                 shadowOf((WebView) settings.findViewById(R.id.settings_web_view)).getLastLoadedUrl());
 
-        // The next games request carries region 2 and English.
+        // The next games request carries region 4 and Portuguese.
         home.onBackButtonClick();
         idle(1000);
         section(home).mMenuView.mGames.performClick();

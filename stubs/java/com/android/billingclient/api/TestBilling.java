@@ -2,20 +2,19 @@
 // uses to make the billing stand-in answer paid.
 package com.android.billingclient.api;
 
-import java.util.UUID;
-
 public final class TestBilling {
 
     private TestBilling() {
     }
 
     /**
-     * Owns a purchase of the given sku with the given developer payload: purchase flows end with
-     * it and the purchase history lists it. A null sku owns nothing again (unpaid).
+     * Owns a purchase of the given sku with the given developer payload and purchase token:
+     * purchase flows end with it and the purchase history lists it. A null sku owns nothing again
+     * (unpaid).
      */
-    public static void ownPurchase(String sku, String developerPayload) {
+    public static void ownPurchase(String sku, String developerPayload, String purchaseToken) {
         BillingClient.ownedPurchase = sku == null
             ? null
-            : new Purchase(sku, developerPayload, UUID.randomUUID().toString());
+            : new Purchase(sku, developerPayload, purchaseToken);
     }
 }

@@ -145,8 +145,9 @@ public class RestService {
     public void fetchGames(Context context, MediaRequest request,
                            MediaCallback<ListGamesResponse> callback,
                            BaseFragment.MediaLoadFailedListener listener) {
-        // Whatever the server body holds, the caller always gets a success with status 200 and the
-        // games list, or null games when there is no body. The call passed on is always null.
+        // Whatever the server body holds, the caller always gets a success with status 200, the
+        // games list and the body's receipt status, or null games when there is no body. The call
+        // passed on is always null.
         MediaCallback<ListGamesResponse> gamesCallback = new MediaCallback<ListGamesResponse>(listener) {
             @Override
             public void onResponse(Call<ListGamesResponse> call,
@@ -154,6 +155,7 @@ public class RestService {
                 if (selfRef.get() != null) {
                     List games = response.body() != null ? response.body().games : null;
                     ListGamesResponse r = new ListGamesResponse(HttpURLConnection.HTTP_OK, games);
+                    r.receiptStatus = response.body() != null ? response.body().receiptStatus : 0;
                     callback.onResponse(null, Response.success(r));
                 }
             }

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.MediaController.MediaPlayerControl;
 
 import com.jalneto.cbeebies.R;
+import com.jalneto.cbeebies.utils.AnalyticsUtils;
 
 /**
  * The player's controller: previous, play/pause and next along the bottom of the player's layout.
@@ -54,6 +55,8 @@ public class VideoControllerView<T> extends LinearLayout {
 
     public VideoControllerView(Context context) {
         super(context);
+        // Each player screen has its own controller and follows its episodes' progress anew.
+        AnalyticsUtils.stopListening();
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER);
         setBackgroundColor(ContextCompat.getColor(context, R.color.bubblegum_50));

@@ -129,7 +129,11 @@ public class EpisodesFragment extends BaseFragment {
                           },
                           lockedMediaClickListener);
         // The grid has two rows laid out horizontally, so items fill column by column. The
-        // decoration is given the same count of 2.
+        // decoration is given the same count of 2. A reload replaces the decoration instead of
+        // stacking a second one.
+        if (mEpisodes.getItemDecorationCount() > 0) {
+            mEpisodes.removeItemDecorationAt(0);
+        }
         mEpisodes.addItemDecoration(new MediaItemDecoration(getContext(), 2));
         mEpisodes.setLayoutManager(new GridLayoutManager(getContext(),
                                                          2,

@@ -83,7 +83,7 @@ public class PlayEpisodeTest {
     /** Logs the subscribed parent in, as the login dialog does. */
     private void logInSubscriber() {
         AuthenticationResponse[] answer = new AuthenticationResponse[1];
-        RestService.getInstance().logIn(app, "parent@example.com", "secret123", new Callback<AuthenticationResponse>() {
+        RestService.getInstance().logIn(app, "subscriber@example.com", "secret789", new Callback<AuthenticationResponse>() {
             @Override
             public void onResponse(Call<AuthenticationResponse> call, Response<AuthenticationResponse> response) {
                 answer[0] = response.body();
@@ -155,24 +155,25 @@ public class PlayEpisodeTest {
         assertEquals(View.GONE, player.mBackground.getVisibility());
         assertEquals(View.GONE, player.mProgress.getVisibility());
         assertTrue(player.controller.isShowing());
-        // Three segments of 2 s in the playlist.
-        assertEquals(6000, player.controller.getMediaPlayer().getDuration());
-        assertEquals(6, player.duration);
+        // The playlist has the length that the data gives each episode: 425 s, then 380 s.
+        assertEquals(425_000, player.controller.getMediaPlayer().getDuration());
+        assertEquals(425, player.duration);
         assertTrue(player.controller.findViewById(R.id.video_controller_next).isEnabled());
 
-        idle(6000);
+        idle(425_000);
         List<Map<String, String>> reports = progressReports();
         assertEquals(1, reports.size());
         assertEquals("El río escondido", reports.get(0).get("Episode"));
         assertEquals("100%", reports.get(0).get("Progress"));
-        assertEquals("6", reports.get(0).get("Duration"));
+        assertEquals("425", reports.get(0).get("Duration"));
         waitUntilReady(player);
+        assertEquals(380, player.duration);
         assertFalse(player.isFinishing());
         // The last of the list: no next episode.
         assertFalse(player.controller.findViewById(R.id.video_controller_next).isEnabled());
         assertTrue(player.controller.findViewById(R.id.video_controller_previous).isEnabled());
 
-        idle(6000);
+        idle(380_000);
         assertTrue(player.isFinishing());
     }
 
@@ -215,16 +216,30 @@ public class PlayEpisodeTest {
 
         player.controller.findViewById(R.id.video_controller_previous).performClick();
         waitUntilReady(player);
-        idle(3000);
-        click(player.mBack);
-        assertTrue(player.isFinishing());
-        // Leaving on purpose reports how far the episode now playing got.
-        assertTrue(progressReports().isEmpty());
-        screen.pause().stop().destroy();
+        halfAndBack(screen);
         List<Map<String, String>> reports = progressReports();
         assertEquals(1, reports.size());
         assertEquals("El río escondido", reports.get(0).get("Episode"));
         assertEquals("50%", reports.get(0).get("Progress"));
+
+        // Watched again in a new player, the episode reports its progress again.
+        ActivityController<PlayEpisodeActivity> again = Robolectric.buildActivity(PlayEpisodeActivity.class,
+                shadowOf(tapEpisode(1)).getNextStartedActivity()).setup();
+        waitUntilReady(again.get());
+        halfAndBack(again);
+        assertEquals(2, progressReports().size());
+        assertEquals(reports.get(0), progressReports().get(1));
+    }
+
+    /** Plays a little over half of the 425 s episode, then leaves with the back button. */
+    private static void halfAndBack(ActivityController<PlayEpisodeActivity> screen) {
+        idle(215_000);
+        click(screen.get().mBack);
+        assertTrue(screen.get().isFinishing());
+        // Leaving on purpose reports how far the episode now playing got.
+        int before = progressReports().size();
+        screen.pause().stop().destroy();
+        assertEquals(before + 1, progressReports().size());
     }
 
     @Test
@@ -257,7 +272,7 @@ public class PlayEpisodeTest {
 
     @Test
     public void aPlayerErrorHandsTheSameDataToThePlatformPlayer() throws Exception {
-        String base = System.getProperty("media.base.url").replace("/v2/", "");
+        String base = "http://127.0.0.1:" + AppDriver.server().port();
         Gson gson = new Gson();
         List<Episode> episodes = Arrays.asList(
                 gson.fromJson("{\"nome\":\"Roto\",\"billing\":\"Gratuito\",\"cdn\":\"" + base + "/hls/broken.ts\"}", Episode.class),
