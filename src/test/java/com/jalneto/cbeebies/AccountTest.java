@@ -210,6 +210,23 @@ public class AccountTest {
         idle();
         assertFalse(forgot.isAdded());
 
+        // Closed while the request is on its way: the answer finds the dialog gone.
+        tapLink(login.findViewById(R.id.login_forgot_password));
+        Fragment closed = home.getSupportFragmentManager().findFragmentByTag("authentication")
+                .getChildFragmentManager().findFragmentByTag("forgot");
+        ((TextView) closed.getView().findViewById(R.id.forgot_password_email)).setText("parent@example.com");
+        ShadowToast.reset();
+        synchronized (AppDriver.server()) {
+            closed.getView().findViewById(R.id.forgot_password_button).performClick();
+            idle();
+            closed.getView().findViewById(R.id.forgot_password_close).performClick();
+            idle();
+        }
+        long answered = System.currentTimeMillis() + 1000;
+        AppDriver.idleUntil(() -> System.currentTimeMillis() > answered);
+        assertFalse(closed.isAdded());
+        assertNull(ShadowToast.getTextOfLatestToast());
+
         submit(login, "parent@example.com", "secret124");
         assertEquals(home.getString(R.string.authentication_failed), awaitToast());
         submit(login, "parent@example.com", "secret123");

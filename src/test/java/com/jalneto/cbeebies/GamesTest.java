@@ -21,6 +21,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.jalneto.cbeebies.preferences.SubscriptionPreferencesManager;
 import com.jalneto.cbeebies.preferences.UserPreferencesManager;
@@ -28,13 +29,16 @@ import com.jalneto.cbeebies.rest.model.Game;
 import com.jalneto.cbeebies.ui.activity.HomeActivity;
 import com.jalneto.cbeebies.ui.activity.PlayGameActivity;
 import com.jalneto.cbeebies.ui.adapter.GameAdapter;
+import com.jalneto.cbeebies.ui.fragment.GamesFragment;
 import com.jalneto.cbeebies.ui.fragment.HomeFragment;
+import com.jalneto.cbeebies.ui.fragment.show.ShowsFragment;
 import com.jalneto.cbeebies.ui.itemdecoration.MediaItemDecoration;
 import com.localytics.android.Localytics;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -172,6 +176,30 @@ public class GamesTest {
         Map<String, String> attributes = Localytics.taggedEventAttributes.get(index);
         assertEquals("Game", attributes.get("Type"));
         assertEquals("Rompecabezas", attributes.get("Name"));
+
+        // A game left before its page has loaded reports no play time.
+        PlayGameActivity.start(caller, "Colorear", "http://localhost/games/colorear.html", false);
+        Robolectric.buildActivity(PlayGameActivity.class, shadowOf(caller).getNextStartedActivity())
+                .setup().pause().stop().destroy();
+        assertEquals(1, Collections.frequency(Localytics.taggedEvents, "Play duration"));
+    }
+
+    @Test
+    public void switchingFromGamesToShowsBeforeTheBackgroundIsReadyLeavesTheAppRunning() {
+        UserPreferencesManager.setLanguage(app, "es", 1);
+        // A fresh Glide, so the background is decoded and not taken from its memory.
+        Glide.tearDown();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        ((HomeFragment) home.getSupportFragmentManager().findFragmentById(android.R.id.content))
+                .mMenuView.mGames.performClick();
+        home.getSupportFragmentManager().executePendingTransactions();
+        GamesFragment games = (GamesFragment) home.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        games.mMenuView.mShows.performClick();
+        home.getSupportFragmentManager().executePendingTransactions();
+        long decoded = System.currentTimeMillis() + 1000;
+        AppDriver.idleUntil(() -> System.currentTimeMillis() > decoded);
+        assertTrue(home.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof ShowsFragment);
     }
 
     @Test

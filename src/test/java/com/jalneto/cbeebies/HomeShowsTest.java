@@ -32,6 +32,7 @@ import com.jalneto.cbeebies.ui.fragment.show.EpisodesFragment;
 import com.jalneto.cbeebies.ui.fragment.show.ShowsFragment;
 import com.jalneto.cbeebies.ui.view.BaseMenuView;
 import com.jalneto.cbeebies.utils.MusicUtils;
+import com.localytics.android.Localytics;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -296,7 +297,13 @@ public class HomeShowsTest {
             tap(games);
         }
         AppDriver.idleUntil(list::isShown);
+        // The menu slides down from above its place, frame by frame.
+        View sectionMenu = ((ShowsFragment) current(home)).mMenuView;
+        ShadowChoreographer.setPaused(true);
         tap(menu);
+        assertTrue(sectionMenu.getTranslationY() < 0);
+        idle(500);
+        assertEquals(0f, sectionMenu.getTranslationY(), 0f);
         tap(games);
         assertTrue(current(home) instanceof GamesFragment);
     }
@@ -319,5 +326,41 @@ public class HomeShowsTest {
         AppDriver.idleUntil(list::isShown);
         tap(back);
         assertTrue(current(home) instanceof ShowsFragment);
+    }
+
+    @Test
+    public void aHomeRecreatedWhileTheShowsAndEpisodesLoadDropsTheOldScreensAnswers() {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        idle(4500);
+        synchronized (AppDriver.server()) {
+            ((HomeFragment) current(controller.get())).mMenuView.mShows.performClick();
+            idle(100);
+            controller.recreate();
+        }
+        RecyclerView shows = current(controller.get()).getView().findViewById(R.id.shows);
+        AppDriver.idleUntil(shows::isShown);
+        row(shows, 1).itemView.performClick();
+        idle(2000);
+        synchronized (AppDriver.server()) {
+            row(shows, 1).itemView.performClick();
+            idle(500);
+            controller.recreate();
+        }
+        RecyclerView episodes = current(controller.get()).getView().findViewById(R.id.episodes_list);
+        AppDriver.idleUntil(episodes::isShown);
+        assertEquals(3, episodes.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void anEpisodesScreenWithoutAShowClosesWithoutReportingIt() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.getSupportFragmentManager().beginTransaction()
+                .replace(android.R.id.content, new EpisodesFragment()).addToBackStack(null).commit();
+        idle(100);
+        Localytics.taggedEvents.clear();
+        home.onBackButtonClick();
+        idle(500);
+        assertTrue(current(home) instanceof HomeFragment);
+        assertFalse(Localytics.taggedEvents.contains("Closed episode listing"));
     }
 }

@@ -29,6 +29,7 @@ import com.jalneto.cbeebies.ui.activity.HomeActivity;
 import com.jalneto.cbeebies.ui.adapter.EpisodeAdapter;
 import com.jalneto.cbeebies.ui.fragment.HomeFragment;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.List;
 
@@ -39,6 +40,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -107,6 +110,22 @@ public class SessionRulesTest {
         assertFalse(unknown.failed);
         assertEquals(404, unknown.response.code());
         assertEquals(session, session());
+    }
+
+    @Test
+    public void anErrorWithAnEmptyBodyFailsTheCallInsteadOfRenewingTheSession() throws Exception {
+        Method create = RestService.class.getDeclaredMethod("createCallback", Context.class,
+                MediaCallback.class, Runnable.class, Class.class);
+        create.setAccessible(true);
+        Result<ListShowsResponse> shows = new Result<>();
+        int[] retries = new int[1];
+        @SuppressWarnings("unchecked")
+        Callback<ListShowsResponse> callback = (Callback<ListShowsResponse>) create.invoke(RestService.getInstance(),
+                app, shows, (Runnable) () -> retries[0]++, ListShowsResponse.class);
+        callback.onResponse(null, Response.error(502, ResponseBody.create(null, "")));
+        AppDriver.idleUntil(() -> shows.failed || retries[0] > 0);
+        assertTrue(shows.failed);
+        assertEquals(0, retries[0]);
     }
 
     @Test

@@ -264,12 +264,13 @@ public class RestService {
                     responseData = parseResponse(response, clazz);
                 }
 
-                // Missing or expired session: validate it again, then retry the request
-                if (responseData == null || responseData.isSessionExpired()) {
+                // Expired session: validate it again, then retry the request. A missing or
+                // unparseable body is a failure.
+                if (responseData != null && responseData.isSessionExpired()) {
                     if (selfRef.get() != null && ctxRef.get() != null) {
                         selfRef.get().validateSession(ctxRef.get(), call, callback, retry);
                     }
-                } else if (responseData.isSuccess() || responseData.isNotFound()) {
+                } else if (responseData != null && (responseData.isSuccess() || responseData.isNotFound())) {
                     if (callback != null) {
                         callback.onResponse(call, response);
                     }

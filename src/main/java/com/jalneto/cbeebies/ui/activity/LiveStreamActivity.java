@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import butterknife.ButterKnife;
 
@@ -31,8 +32,8 @@ import retrofit2.Call;
 import retrofit2.Response;
 
 /**
- * Finishes either by starting a player or by returning result 18, which HomeActivity uses to show
- * the paywall.
+ * Finishes by starting a player, by returning result 18, which HomeActivity uses to show the
+ * paywall, or with a message when no stream could be loaded.
  */
 public class LiveStreamActivity extends BaseActivity {
 
@@ -88,7 +89,10 @@ public class LiveStreamActivity extends BaseActivity {
             MediaCallback<ListLiveStreamsResponse> callback = new MediaCallback<ListLiveStreamsResponse>(new BaseFragment.MediaLoadFailedListener() {
                 @Override
                 public void onMediaLoadFailed() {
-                    // Nothing to do on failure.
+                    // A failed load ends like an empty list.
+                    if (activityRef.get() != null) {
+                        activityRef.get().handleLiveStreams(null);
+                    }
                 }
             }) {
                 @Override
@@ -122,7 +126,8 @@ public class LiveStreamActivity extends BaseActivity {
      * @param liveStreams The live streams that the API has returned.
      */
     private void handleLiveStreams(List<LiveStream> liveStreams) {
-        // A null or empty list leaves the activity open and nothing further happens.
+        // A null or empty list tells the user that nothing could be loaded, and the activity
+        // finishes without a result.
         if (liveStreams != null && !liveStreams.isEmpty()) {
             // Get the first stream data and check if it's valid.
             LiveStream firstStream = liveStreams.get(0);
@@ -134,6 +139,9 @@ public class LiveStreamActivity extends BaseActivity {
                 setResult(18);
             }
             // No more work to do here.
+            finish();
+        } else {
+            Toast.makeText(this, R.string.guest_user_not_authenticated_dialog_message, Toast.LENGTH_SHORT).show();
             finish();
         }
     }

@@ -27,6 +27,7 @@ import io.branch.referral.BranchError;
 import io.fabric.sdk.android.Fabric;
 
 import java.lang.ref.WeakReference;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -55,8 +56,8 @@ public class SplashActivity extends BaseActivity {
             // cleared reference skips the callback.
             final WeakReference<Activity> activity = new WeakReference<>(this);
             // %d takes the raw resource id, giving an android.resource URI made of package name
-            // and id.
-            Uri uri = Uri.parse(String.format("android.resource://%s/%d", getPackageName(), R.raw.video_splash));
+            // and id, in ASCII digits whatever the device's locale.
+            Uri uri = Uri.parse(String.format(Locale.US, "android.resource://%s/%d", getPackageName(), R.raw.video_splash));
 
             mVideoView.setVideoURI(uri);
             mVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {

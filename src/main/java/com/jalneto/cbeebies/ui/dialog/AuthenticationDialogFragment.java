@@ -117,6 +117,7 @@ public class AuthenticationDialogFragment extends BaseVisibilityFragment {
         // No request is sent while offline. Closing the no-internet dialog also finishes the host
         // activity.
         if (InternetUtils.isOffline(getContext())) {
+            hideProgressDialog();
             new NoInternetDialog(getContext(), (dialog, which) -> {
                 dismiss();
 
@@ -305,8 +306,8 @@ public class AuthenticationDialogFragment extends BaseVisibilityFragment {
         final String password = mPassword.getText() != null ? mPassword.getText().toString() : null;
 
         if (validateCredentials(email, password)) {
-            // Indeterminate and not cancelable, so it stays until the request callbacks dismiss
-            // it.
+            // Indeterminate and not cancelable, so it stays until the request callbacks, or the
+            // offline check, dismiss it.
             progressDialog = ProgressDialog.show(getContext(), null, null, true, false);
 
             authenticate(email, password);

@@ -83,13 +83,13 @@ public class ForgotPasswordDialogFragment extends BaseVisibilityFragment {
         }
 
         // Both callbacks return early, or skip the toast, once the fragment is no longer
-        // referenced.
+        // referenced or has lost its context.
         final WeakReference<ForgotPasswordDialogFragment> weakFragment = new WeakReference<>(this);
 
         RestService.getInstance().recoverPassword(email, new Callback<PasswordRecoveryResponse>() {
             @Override
             public void onResponse(Call<PasswordRecoveryResponse> call, Response<PasswordRecoveryResponse> response) {
-                if (weakFragment.get() == null) {
+                if (weakFragment.get() == null || weakFragment.get().getContext() == null) {
                     return;
                 }
 
@@ -121,8 +121,8 @@ public class ForgotPasswordDialogFragment extends BaseVisibilityFragment {
             @Override
             public void onFailure(Call<PasswordRecoveryResponse> call, Throwable t) {
                 // Network or conversion failure; the toast is shown only while the fragment is
-                // still referenced.
-                if (weakFragment.get() != null) {
+                // still referenced and attached.
+                if (weakFragment.get() != null && weakFragment.get().getContext() != null) {
                     Toast.makeText(weakFragment.get().getContext(), R.string.authentication_failed, Toast.LENGTH_SHORT).show();
                 }
 

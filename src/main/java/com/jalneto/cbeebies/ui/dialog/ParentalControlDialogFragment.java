@@ -137,7 +137,7 @@ public class ParentalControlDialogFragment extends BaseVisibilityFragment {
         spannable.setSpan(new StyleSpan(Typeface.BOLD), keepIndex, keepIndex + keep.length(),
                 Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         // Bolds the option name, which sits just before the description's last character
-        spannable.setSpan(new StyleSpan(Typeface.BOLD), description.length() - name.length() - 2,
+        spannable.setSpan(new StyleSpan(Typeface.BOLD), description.length() - name.length() - 1,
                 description.length() - 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
         mDescription.setText(spannable);

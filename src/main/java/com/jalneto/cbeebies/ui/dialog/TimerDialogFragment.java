@@ -179,11 +179,17 @@ public class TimerDialogFragment extends BaseVisibilityFragment {
     }
 
     /**
-     * This also cancels the timer in TimerManager, not only the on-screen state.
+     * This also cancels the timer in TimerManager and the on-screen countdown, not only the
+     * on-screen state.
      */
     private void resetTimerUi() {
         TimerManager.getInstance().cancelTimer(getContext());
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
         mSeek.setProgress(0);
+        mMinutes.setVisibility(View.VISIBLE);
         mCount.setVisibility(View.GONE);
         mMinus.setVisibility(View.VISIBLE);
         mSeek.setVisibility(View.VISIBLE);

@@ -149,7 +149,10 @@ public class GamesFragment extends BaseSectionFragment {
                     .into(new SimpleTarget<Drawable>(displayMetrics.widthPixels, displayMetrics.heightPixels) {
                         @Override
                         public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
-                            mContent.setBackgroundDrawable(resource);
+                            // The views may already be unbound by the time the image arrives.
+                            if (mContent != null) {
+                                mContent.setBackgroundDrawable(resource);
+                            }
                         }
                     });
         }

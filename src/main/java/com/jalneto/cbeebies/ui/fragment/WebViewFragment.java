@@ -88,8 +88,9 @@ public class WebViewFragment extends BaseFragment {
     }
 
     private void trackPlayTime() {
-        if (null != getArguments()) {
-            // Whole seconds since the last onPageLoaded; for example, 95400 ms gives 95.
+        if (null != getArguments() && 0 != this.startTime) {
+            // Whole seconds since the last onPageLoaded; for example, 95400 ms gives 95. Nothing is
+            // reported before a page has loaded.
             AnalyticsUtils.trackPlayDuration(getArguments().getString(KEY_GAME_NAME), ((System.currentTimeMillis() - this.startTime) / 1000L), false);
         }
     }

@@ -67,8 +67,10 @@ public class SectionMenuView extends BaseMenuView {
         if (!shown) {
             if (animator == null) {
                 // Created on the first show and reused afterwards, both forward for show() and
-                // reversed for hide().
-                animator = ObjectAnimator.ofFloat(SectionMenuView.this, TRANSLATION_Y, 0, 1);
+                // reversed for hide(). It slides down by the menu's own height, measured here
+                // because the menu is still gone.
+                measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
+                animator = ObjectAnimator.ofFloat(SectionMenuView.this, TRANSLATION_Y, -getMeasuredHeight(), 0);
                 animator.setInterpolator(new OvershootInterpolator());
                 animator.setDuration(getResources().getInteger(android.R.integer.config_mediumAnimTime));
                 animator.addListener(new AnimatorListenerAdapter() {

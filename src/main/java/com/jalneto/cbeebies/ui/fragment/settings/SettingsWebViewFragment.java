@@ -108,7 +108,7 @@ public class SettingsWebViewFragment extends BaseFragment {
 
     /**
      * All statements go into one javascript: URL that runs in the current page. Each statement
-     * removes only the first element with that class.
+     * removes only the first element with that class, and a page without one skips it.
      */
     private void removePageChrome() {
         String javaScript = "javascript:";
@@ -117,20 +117,20 @@ public class SettingsWebViewFragment extends BaseFragment {
         javaScript += "document.body.style.background = '#FFF';";
 
         // Remove header
-        javaScript += "document.getElementsByClassName('page-header')"
-                + "[0].remove();";
+        javaScript += "try { document.getElementsByClassName('page-header')"
+                + "[0].remove(); } catch (e) {}";
 
         // Remove promoted shows
-        javaScript += "document.getElementsByClassName('promoted-shows')"
-                + "[0].remove();";
+        javaScript += "try { document.getElementsByClassName('promoted-shows')"
+                + "[0].remove(); } catch (e) {}";
 
         // Remove navigation
-        javaScript += "document.getElementsByClassName('sub-nav')"
-                + "[0].remove();";
+        javaScript += "try { document.getElementsByClassName('sub-nav')"
+                + "[0].remove(); } catch (e) {}";
 
         // Remove footer
-        javaScript += "document.getElementsByClassName('page-footer')"
-                + "[0].remove();";
+        javaScript += "try { document.getElementsByClassName('page-footer')"
+                + "[0].remove(); } catch (e) {}";
 
         mWebView.loadUrl(javaScript);
     }

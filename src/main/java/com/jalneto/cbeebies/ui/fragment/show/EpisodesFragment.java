@@ -192,8 +192,8 @@ public class EpisodesFragment extends BaseFragment {
             public void onResponse(Call<ListEpisodesResponse> call,
                                    Response<ListEpisodesResponse> response) {
 
-                // A response that arrives after the fragment is gone is dropped.
-                if (weakSelf.get() != null) {
+                // A response that arrives after the fragment or its views are gone is dropped.
+                if (weakSelf.get() != null && weakSelf.get().mEpisodes != null) {
                     ListEpisodesResponse body = response.body();
                     List<Episode> episodes = null;
                     if (body != null && body.isSuccess()) {
@@ -286,7 +286,7 @@ public class EpisodesFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
 
         // A fragment created without newInstance has no arguments, so show stays null and the
-        // load, the background setup and the selection event are skipped.
+        // load, the background setup and the selection and close events are skipped.
         if (getArguments() != null) {
             show = (Show) getArguments().getSerializable(
                     "key_show");
@@ -320,9 +320,11 @@ public class EpisodesFragment extends BaseFragment {
         unbinder.unbind();
 
         // Send analytics event.
-        AnalyticsUtils.trackEvent("Shows",
-                         "Closed episode listing",
-                         String.valueOf(show.id));
+        if (show != null) {
+            AnalyticsUtils.trackEvent("Shows",
+                             "Closed episode listing",
+                             String.valueOf(show.id));
+        }
     }
 
     @Override

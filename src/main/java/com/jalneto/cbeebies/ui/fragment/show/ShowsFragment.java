@@ -140,7 +140,8 @@ public class ShowsFragment extends BaseSectionFragment {
             @Override
             public void onResponse(Call<ListShowsResponse> call, Response<ListShowsResponse> response) {
 
-                if (selfRef.get() != null) {
+                // Dropped once the fragment or its views are gone.
+                if (selfRef.get() != null && selfRef.get().mShows != null) {
 
                     ListShowsResponse bindings = response.body();
 
@@ -337,12 +338,13 @@ public class ShowsFragment extends BaseSectionFragment {
 
         /**
          * Runs on the main thread. Hands the list to the adapter and swaps the progress indicator
-         * for the list, line and open-section button. It does nothing once the fragment is gone.
+         * for the list, line and open-section button. It does nothing once the fragment or its
+         * views are gone.
          */
         @Override
         protected void onPostExecute(List<Show> shows) {
 
-            if (fragmentRef.get() != null) {
+            if (fragmentRef.get() != null && fragmentRef.get().mShows != null) {
                 fragmentRef.get().adapter.setShows(shows);
                 fragmentRef.get().mProgress.hide();
                 fragmentRef.get().mShows.setVisibility(View.VISIBLE);

@@ -58,6 +58,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import retrofit2.Call;
@@ -345,6 +346,27 @@ public class PlayEpisodeTest {
         shadowOf(home).receiveResult(new Intent(home, LiveStreamActivity.class), 18, null);
         idle(10);
         assertNotNull(home.getSupportFragmentManager().findFragmentByTag("paywall"));
+    }
+
+    @Test
+    public void liveStreamThatCannotBeLoadedClosesWithAMessage() {
+        // Region 4 in Portuguese has no stream.
+        UserPreferencesManager.setLanguage(app, "pt", 4);
+        LiveStreamActivity none = Robolectric.buildActivity(LiveStreamActivity.class).setup().get();
+        AppDriver.idleUntil(none::isFinishing);
+        assertEquals(none.getString(R.string.guest_user_not_authenticated_dialog_message), ShadowToast.getTextOfLatestToast());
+
+        // A session that can't be renewed fails the request.
+        UserPreferencesManager.setLanguage(app, "es", 1);
+        AuthenticationResponse gone = new AuthenticationResponse();
+        gone.sessionToken = "old-session";
+        gone.userToken = "deleted-user";
+        UserPreferencesManager.saveAuthentication(app, gone, false);
+        ShadowToast.reset();
+        LiveStreamActivity failed = Robolectric.buildActivity(LiveStreamActivity.class).setup().get();
+        AppDriver.idleUntil(failed::isFinishing);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(failed).getResultCode());
+        assertEquals(failed.getString(R.string.guest_user_not_authenticated_dialog_message), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
