@@ -119,14 +119,14 @@ abstract class AbstractPlayEpisodeActivity<T> extends BaseTimerActivity implemen
         public void onSessionStarting(Session session) { }
 
         @Override
-        public void onSessionEnded(Session session, int i) {
+        public void onSessionEnded(Session session, int error) {
             finish();
         }
 
         // Moves playback to the cast session: local controls are hidden and the queue is loaded
         // from the current episode without pausing.
         @Override
-        public void onSessionStarted(Session session, String s) {
+        public void onSessionStarted(Session session, String sessionId) {
             casting = true;
             controller.hide();
             if (sessionManager != null && sessionManager.getCurrentCastSession() != null) {
@@ -136,7 +136,7 @@ abstract class AbstractPlayEpisodeActivity<T> extends BaseTimerActivity implemen
 
         // Toggles local playback, then runs the same hand-off as the overload above.
         @Override
-        public void onSessionResumed(Session session, boolean b) {
+        public void onSessionResumed(Session session, boolean wasSuspended) {
             controller.togglePlayPause();
             onSessionStarted(session, null);
         }
@@ -149,7 +149,7 @@ abstract class AbstractPlayEpisodeActivity<T> extends BaseTimerActivity implemen
         // Returns to local playback: clears the casting flag, toggles play/pause, shows the
         // controls and reports the failure.
         @Override
-        public void onSessionStartFailed(Session session, int i) {
+        public void onSessionStartFailed(Session session, int error) {
             casting = false;
             controller.togglePlayPause();
             controller.show(true);
@@ -157,16 +157,16 @@ abstract class AbstractPlayEpisodeActivity<T> extends BaseTimerActivity implemen
         }
 
         @Override
-        public void onSessionResuming(Session session, String s) {
+        public void onSessionResuming(Session session, String sessionId) {
         }
 
         @Override
-        public void onSessionResumeFailed(Session session, int i) {
+        public void onSessionResumeFailed(Session session, int error) {
             finish();
         }
 
         @Override
-        public void onSessionSuspended(Session session, int i) {
+        public void onSessionSuspended(Session session, int reason) {
         }
     };
 
@@ -261,7 +261,7 @@ abstract class AbstractPlayEpisodeActivity<T> extends BaseTimerActivity implemen
 
     /**
      * Returns true when Play Services are unavailable or no cast session is active; setupUi()
-     * receives this as castConnected.
+     * receives this as noCastSession.
      */
     private boolean initCast() {
         if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) == ConnectionResult.SUCCESS) {
@@ -322,9 +322,9 @@ abstract class AbstractPlayEpisodeActivity<T> extends BaseTimerActivity implemen
     /**
      * Setup the UI
      *
-     * @param castConnected true if no cast session is connected, false otherwise
+     * @param noCastSession true if no cast session is connected, false otherwise
      */
-    private void setupUi(boolean castConnected) {
+    private void setupUi(boolean noCastSession) {
         // media progress controls color
         if (episodeData.greenTheme) {
             AVLoadingIndicatorView progressView = getProgressIndicator();
@@ -344,8 +344,8 @@ abstract class AbstractPlayEpisodeActivity<T> extends BaseTimerActivity implemen
         hasEpisodes = episodes != null && !episodes.isEmpty();
 
         // background image
-        String preset = castConnected || !hasEpisodes ? episodeData.imageUrl : episodeData.episodes.get(episodeIndex).avatar;
-        Glide.with(this).load(preset).into(mBackground);
+        String backgroundUrl = noCastSession || !hasEpisodes ? episodeData.imageUrl : episodeData.episodes.get(episodeIndex).avatar;
+        Glide.with(this).load(backgroundUrl).into(mBackground);
 
         updateToolbar();
 
@@ -364,12 +364,12 @@ abstract class AbstractPlayEpisodeActivity<T> extends BaseTimerActivity implemen
         controller.setVideoControllerListener(this);
 
         if (hasEpisodes) {
-            setupPlayer(castConnected, episodeData.episodes.get(episodeIndex).cdn);
+            setupPlayer(noCastSession, episodeData.episodes.get(episodeIndex).cdn);
         }
 
         // With a cast session active, taps toggle the toolbar instead of the controller; see
         // onTouchEvent().
-        if (!castConnected && !locked) {
+        if (!noCastSession && !locked) {
             casting = true;
             mMediaToolbarLayout.setVisibility(View.VISIBLE);
             mMediaToolbarLayout.bringToFront();
@@ -377,10 +377,10 @@ abstract class AbstractPlayEpisodeActivity<T> extends BaseTimerActivity implemen
     }
 
     /**
-     * @param castConnected true if no cast session is connected, false otherwise
+     * @param noCastSession true if no cast session is connected, false otherwise
      * @param stream        the stream to be loaded
      */
-    protected abstract void setupPlayer(boolean castConnected, String stream);
+    protected abstract void setupPlayer(boolean noCastSession, String stream);
 
     /**
      * @return the progress indicator

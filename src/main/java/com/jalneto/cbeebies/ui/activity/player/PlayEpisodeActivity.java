@@ -160,7 +160,7 @@ public class PlayEpisodeActivity extends AbstractPlayEpisodeActivity<PlayerContr
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int i1, int i2) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
 
     }
 
@@ -172,16 +172,15 @@ public class PlayEpisodeActivity extends AbstractPlayEpisodeActivity<PlayerContr
     }
 
     @Override
-    protected void setupPlayer(boolean castConnected, String stream) {
+    protected void setupPlayer(boolean noCastSession, String stream) {
         // background color
         Integer colorId = episodeData.backgroundColor;
         if (colorId != null) {
             mShutter.setBackgroundColor(colorId);
         }
 
-        // castConnected is true when no cast session is active, so local playback is set up only
-        // then.
-        if (castConnected) {
+        // Local playback is set up only when no cast session is active.
+        if (noCastSession) {
             streamUrl = stream;
             audioReceiver = new AudioCapabilitiesReceiver(getApplicationContext(), this);
             mSurfaceView.getHolder().addCallback(this);

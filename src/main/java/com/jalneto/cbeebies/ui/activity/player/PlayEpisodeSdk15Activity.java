@@ -53,7 +53,7 @@ public class PlayEpisodeSdk15Activity extends AbstractPlayEpisodeActivity<MediaP
   }
 
   @Override
-  protected void setupPlayer(boolean isFreeContent, String streamUrl) {
+  protected void setupPlayer(boolean noCastSession, String streamUrl) {
     // A null stream URL cannot be played, so the screen closes and is flagged as an error.
     if (streamUrl == null) {
       errorOccurred = true;
@@ -64,7 +64,7 @@ public class PlayEpisodeSdk15Activity extends AbstractPlayEpisodeActivity<MediaP
       mShutter.setBackgroundColor(episodeData.backgroundColor);
     }
 
-    if (isFreeContent) {
+    if (noCastSession) {
       mVideoView.setVideoURI(Uri.parse(streamUrl));
       mVideoView.setOnPreparedListener(mediaPlayer -> {
             // getDuration is in milliseconds and duration is kept in whole seconds, e.g. 95500 ms
@@ -101,7 +101,7 @@ public class PlayEpisodeSdk15Activity extends AbstractPlayEpisodeActivity<MediaP
 
     } else {
 
-      // Content that is not free gets no player here. Only the spinner is hidden.
+      // With a cast session no local player is set up. Only the spinner is hidden.
       mProgress.hide();
 
     }
