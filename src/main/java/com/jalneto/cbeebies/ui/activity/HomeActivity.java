@@ -224,14 +224,14 @@ public class HomeActivity extends BaseTimerActivity implements BaseHomeFragment.
     @Override
     public void onAuthenticated() {
         // Reload the media of the current fragment.
-        Fragment gamesFragment = getSupportFragmentManager().findFragmentById(android.R.id.content);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(android.R.id.content);
         // Only the episodes and games screens reload. Any other fragment in the container is left
         // as it is.
-        if (gamesFragment != null)  {
-            if (gamesFragment instanceof EpisodesFragment) {
-                ((EpisodesFragment)gamesFragment).loadEpisodesIfShowSet();
-            } else if (gamesFragment instanceof GamesFragment) {
-                ((GamesFragment)gamesFragment).loadGames();
+        if (fragment != null)  {
+            if (fragment instanceof EpisodesFragment) {
+                ((EpisodesFragment)fragment).loadEpisodesIfShowSet();
+            } else if (fragment instanceof GamesFragment) {
+                ((GamesFragment)fragment).loadGames();
             }
         }
     }

@@ -99,15 +99,15 @@ public class LiveStreamActivity extends BaseActivity {
                 public void onResponse(Call<ListLiveStreamsResponse> call, Response<ListLiveStreamsResponse> response) {
                     if (activityRef.get() != null) {
                         // A null body or a failed response reaches handleLiveStreams as null.
-                        ListLiveStreamsResponse episodesResponse = response.body();
+                        ListLiveStreamsResponse streamsResponse = response.body();
                         List<LiveStream> liveStreams = null;
                         // Try and extract the live streams from this call.
-                        if (episodesResponse != null && episodesResponse.isSuccess()) {
-                            liveStreams = episodesResponse.liveStreams;
+                        if (streamsResponse != null && streamsResponse.isSuccess()) {
+                            liveStreams = streamsResponse.liveStreams;
                             if (liveStreams != null) {
-                                for (LiveStream episode : liveStreams) {
+                                for (LiveStream liveStream : liveStreams) {
                                     // Each stream is given the receipt status from the response.
-                                    episode.setReceiptStatus(episodesResponse.receiptStatus);
+                                    liveStream.setReceiptStatus(streamsResponse.receiptStatus);
                                 }
                             }
                         }

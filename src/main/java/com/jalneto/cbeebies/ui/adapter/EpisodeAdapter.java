@@ -34,7 +34,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
   private final List<Episode> episodes;
   private final Show show;
-  private final Integer selectedEpisodeId;
+  private final Integer backgroundColor;
   private final OnEpisodeClickListener episodeClickListener;
   private final OnLockedMediaClickListener lockedMediaClickListener;
 
@@ -47,12 +47,12 @@ public class EpisodeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
   public EpisodeAdapter(Context context,
                         List<Episode> episodes,
                         Show show,
-                        Integer selectedEpisodeId,
+                        Integer backgroundColor,
                         OnEpisodeClickListener episodeClickListener,
                         OnLockedMediaClickListener lockedMediaClickListener) {
     this.episodes = episodes;
     this.show = show;
-    this.selectedEpisodeId = selectedEpisodeId;
+    this.backgroundColor = backgroundColor;
     // Thumbnail size is read once from dimensions, so Glide loads every image at the row size.
     this.thumbWidth = context.getResources().getDimensionPixelSize(R.dimen.episode_thumb_width);
     this.thumbHeight = context.getResources().getDimensionPixelSize(R.dimen.episode_thumb_height);
@@ -153,7 +153,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
       if (episodeClickListener != null) {
         // The whole episode list is passed, not just the clicked episode.
         episodeClickListener.onEpisodeSelected(
-                new PlayEpisodeData(show.name, show.backgroundMobileUrl, selectedEpisodeId, episodes, getAdapterPosition(), false)
+                new PlayEpisodeData(show.name, show.backgroundMobileUrl, backgroundColor, episodes, getAdapterPosition(), false)
         );
       }
     }

@@ -39,7 +39,7 @@ public class ShowAdapter extends RecyclerView.Adapter<ShowAdapter.ShowViewHolder
             ButterKnife.bind(this, view);
             ((FrameLayout) view).setAddStatesFromChildren(true);
 
-            view.setOnClickListener(view1 -> {
+            view.setOnClickListener(clickedView -> {
                 // Clicks are ignored when no listener is set.
                 if (selfReference.get() == null || selfReference.get().listener == null) {
                     return;
@@ -79,8 +79,8 @@ public class ShowAdapter extends RecyclerView.Adapter<ShowAdapter.ShowViewHolder
     }
 
     @Override
-    public void onBindViewHolder(ShowViewHolder holder, int i) {
-        final Show show = shows.get(i);
+    public void onBindViewHolder(ShowViewHolder holder, int position) {
+        final Show show = shows.get(position);
         final RequestOptions requestOptions = new RequestOptions()
                 .placeholder(R.drawable.show_placeholder)
                 .error(R.drawable.show_placeholder)
@@ -94,7 +94,7 @@ public class ShowAdapter extends RecyclerView.Adapter<ShowAdapter.ShowViewHolder
                 .into(holder.thumb);
 
         // The activated state follows selectedPosition, so rebinding keeps the highlight correct.
-        holder.itemView.setActivated(i == selectedPosition);
+        holder.itemView.setActivated(position == selectedPosition);
     }
 
     /**
@@ -105,7 +105,7 @@ public class ShowAdapter extends RecyclerView.Adapter<ShowAdapter.ShowViewHolder
     }
 
     @Override
-    public ShowViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ShowViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         final View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.view_show, viewGroup, false);
         return new ShowViewHolder(view);
     }

@@ -52,7 +52,7 @@ public class GamesFragment extends BaseSectionFragment {
         void onTimerClicked();
     }
 
-    private Unbinder unbinder2;
+    private Unbinder unbinder;
     private GameAdapter adapter;
     private GameListener gameListener;
     private OnLockedMediaClickListener lockedMediaClickListener;
@@ -271,7 +271,7 @@ public class GamesFragment extends BaseSectionFragment {
         View view = inflater.inflate(com.jalneto.cbeebies.R.layout.fragment_games, container, false);
         // First of two bindings. BaseHomeFragment.onViewCreated binds again with its own Unbinder,
         // and each is released once in onDestroyView.
-        unbinder2 = ButterKnife.bind(this, view);
+        unbinder = ButterKnife.bind(this, view);
 
         AnalyticsUtils.trackEvent("App", "Opened games tab");
 
@@ -283,7 +283,7 @@ public class GamesFragment extends BaseSectionFragment {
         super.onDestroyView();
         // Runs after super has released the other binding. Each Unbinder throws only if it is
         // unbound twice.
-        unbinder2.unbind();
+        unbinder.unbind();
     }
 
     @Override

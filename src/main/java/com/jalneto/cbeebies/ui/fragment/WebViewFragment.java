@@ -63,7 +63,7 @@ public class WebViewFragment extends BaseFragment {
         this.mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         this.mWebView.setListener(getActivity(), new AdvancedWebView.Listener() {
             @Override
-            public void onPageStarted(String s, Bitmap bitmap) {}
+            public void onPageStarted(String url, Bitmap favicon) {}
 
             @Override
             public void onPageFinished(String url) {
@@ -73,13 +73,13 @@ public class WebViewFragment extends BaseFragment {
             }
 
             @Override
-            public void onPageError(int i, String s, String s1) {}
+            public void onPageError(int errorCode, String description, String failingUrl) {}
 
             @Override
-            public void onDownloadRequested(String s, String s1, String s2, long l, String s3, String s4) {}
+            public void onDownloadRequested(String url, String suggestedFilename, String mimeType, long contentLength, String contentDisposition, String userAgent) {}
 
             @Override
-            public void onExternalPageRequest(String s) {}
+            public void onExternalPageRequest(String url) {}
         });
         // Nothing loads without arguments; a missing URL key yields null.
         if (null != getArguments()) {

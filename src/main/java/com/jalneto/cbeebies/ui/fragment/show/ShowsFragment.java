@@ -131,25 +131,25 @@ public class ShowsFragment extends BaseSectionFragment {
 
         if (InternetUtils.isOffline(getContext())) {
             new NoInternetDialog(getContext(), new DialogInterface.OnClickListener() {
-                @Override public void onClick(DialogInterface dialine, int which) { getActivity().finish(); }
+                @Override public void onClick(DialogInterface dialog, int which) { getActivity().finish(); }
             }).show();
             return;
         }
 
-        MediaCallback<ListShowsResponse> backDS = new MediaCallback<ListShowsResponse>(mediaLoadFailedListener) {
+        MediaCallback<ListShowsResponse> callback = new MediaCallback<ListShowsResponse>(mediaLoadFailedListener) {
             @Override
             public void onResponse(Call<ListShowsResponse> call, Response<ListShowsResponse> response) {
 
                 // Dropped once the fragment or its views are gone.
                 if (selfRef.get() != null && selfRef.get().mShows != null) {
 
-                    ListShowsResponse bindings = response.body();
+                    ListShowsResponse showsResponse = response.body();
 
                     // A missing body, or one not marked successful, passes null to showShows
                     // instead of a list.
                     List<Show> shows = null;
-                    if (bindings != null && bindings.isSuccess()) {
-                        shows = bindings.shows;
+                    if (showsResponse != null && showsResponse.isSuccess()) {
+                        shows = showsResponse.shows;
                     }
 
                     selfRef.get().showShows(shows);
@@ -157,7 +157,7 @@ public class ShowsFragment extends BaseSectionFragment {
             }
         };
 
-        RestService.getInstance().fetchShows(getContext(), UserPreferencesManager.getMediaRequest(getContext()), backDS);
+        RestService.getInstance().fetchShows(getContext(), UserPreferencesManager.getMediaRequest(getContext()), callback);
     }
 
     /**
@@ -168,14 +168,14 @@ public class ShowsFragment extends BaseSectionFragment {
 
         if (getContext() == null) { return; }
 
-        DisplayMetrics m = getResources().getDisplayMetrics();
+        DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         Glide.with(getContext())
                 .load(R.drawable.img_background_content)
-                .override(m.widthPixels, m.heightPixels)
+                .override(displayMetrics.widthPixels, displayMetrics.heightPixels)
                 .centerCrop()
-                .into(new SimpleTarget<Drawable>(m.widthPixels, m.heightPixels) {
+                .into(new SimpleTarget<Drawable>(displayMetrics.widthPixels, displayMetrics.heightPixels) {
                     @Override
-                    public void onResourceReady(Drawable resource, Transition<? super Drawable> glideAnimation) {
+                    public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                         // The views may already be unbound by the time the image arrives.
                         if (mContent != null) {
                             //noinspection deprecation
@@ -318,13 +318,13 @@ public class ShowsFragment extends BaseSectionFragment {
                             break;
                         }
 
-                        Bitmap bp = Glide.with(fragmentRef.get().getContext())
+                        Bitmap bitmap = Glide.with(fragmentRef.get().getContext())
                                 .asBitmap()
                                 .load(show.backgroundMobileUrl)
                                 .submit(100, 100)
                                 .get();
 
-                        show.background = new ColorArt(bp).getBackgroundColor();
+                        show.background = new ColorArt(bitmap).getBackgroundColor();
 
                     } catch (Exception ex) {
                         ex.printStackTrace();
