@@ -89,7 +89,7 @@ public class HomeActivity extends BaseTimerActivity implements BaseHomeFragment.
             ft.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out);
             ft.replace(android.R.id.content, EpisodesFragment.newInstance(show));
             // Added to the back stack so that onBackButtonClick returns to the show list.
-            ft.addToBackStack((String)null);
+            ft.addToBackStack(null);
             ft.commit();
         }
     }

@@ -75,7 +75,7 @@ public class SettingsActivity extends BaseActivity {
         fragmentTransaction.replace(R.id.settings_content, SettingsWebViewFragment.newInstance(url));
         // Added to the back stack so Back returns to the settings list instead of leaving the
         // activity.
-        fragmentTransaction.addToBackStack((String) null);
+        fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commit();
     }
 

@@ -1,7 +1,6 @@
 package com.jalneto.cbeebies.ui.activity;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -54,7 +53,7 @@ public class SplashActivity extends BaseActivity {
         } else {
             // A weak reference keeps the player listeners from holding a destroyed activity; a
             // cleared reference skips the callback.
-            final WeakReference<Activity> activity = new WeakReference<>(this);
+            final WeakReference<SplashActivity> activity = new WeakReference<>(this);
             // %d takes the raw resource id, giving an android.resource URI made of package name
             // and id, in ASCII digits whatever the device's locale.
             Uri uri = Uri.parse(String.format(Locale.US, "android.resource://%s/%d", getPackageName(), R.raw.video_splash));
@@ -64,7 +63,7 @@ public class SplashActivity extends BaseActivity {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
                     if (activity.get() != null) {
-                        ((SplashActivity) activity.get()).mVideoView.start();
+                        activity.get().mVideoView.start();
                     }
                 }
             });
@@ -73,7 +72,7 @@ public class SplashActivity extends BaseActivity {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
                     if (activity.get() != null) {
-                        ((SplashActivity) activity.get()).openSponsorsActivity(linkUrl);
+                        activity.get().openSponsorsActivity(linkUrl);
                     }
                 }
             });

@@ -2,7 +2,6 @@ package com.jalneto.cbeebies.ui.activity;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.AppCompatImageView;
@@ -74,8 +73,8 @@ public class SponsorsActivity extends BaseActivity {
                         // A null body, which Retrofit returns for non-success responses, is
                         // treated like an out-of-region answer.
                         if (ipResponse != null && ipResponse.isInRegion()) {
-                            UserPreferencesManager.saveLocation((Context)activity.get(), ipResponse);
-                            String country = LanguageUtils.getCountryName((Context)activity.get(), ipResponse.countryCode);
+                            UserPreferencesManager.saveLocation(activity.get(), ipResponse);
+                            String country = LanguageUtils.getCountryName(activity.get(), ipResponse.countryCode);
                             if(country!=null){
                                 AnalyticsUtils.trackEvent("App","Opened the app", country);
                             }

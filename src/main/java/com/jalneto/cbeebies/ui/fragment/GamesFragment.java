@@ -22,6 +22,7 @@ import butterknife.Unbinder;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
+import com.jalneto.cbeebies.R;
 import com.jalneto.cbeebies.preferences.UserPreferencesManager;
 import com.jalneto.cbeebies.rest.MediaCallback;
 import com.jalneto.cbeebies.rest.RestService;
@@ -86,7 +87,7 @@ public class GamesFragment extends BaseSectionFragment {
         }, lockedMediaClickListener);
 
         // games_span must be positive, or the division below throws.
-        int numColumns = getResources().getInteger(com.jalneto.cbeebies.R.integer.games_span);
+        int numColumns = getResources().getInteger(R.integer.games_span);
         if (null != games && !games.isEmpty()) {
             //if there are fewer games then reduce the number of spans
             int mod = games.size() / numColumns + 1;
@@ -143,7 +144,7 @@ public class GamesFragment extends BaseSectionFragment {
             //load background glide
             DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
             Glide.with(getContext())
-                    .load(com.jalneto.cbeebies.R.drawable.img_background_content)
+                    .load(R.drawable.img_background_content)
                     .override(displayMetrics.widthPixels, displayMetrics.heightPixels)
                     .centerCrop()
                     .into(new SimpleTarget<Drawable>(displayMetrics.widthPixels, displayMetrics.heightPixels) {
@@ -164,7 +165,7 @@ public class GamesFragment extends BaseSectionFragment {
         // Transparent when detached, since the color resource cannot be resolved without a
         // context.
         if (null != getContext()) {
-            return ContextCompat.getColor(getContext(), com.jalneto.cbeebies.R.color.tiffany_blue);
+            return ContextCompat.getColor(getContext(), R.color.tiffany_blue);
         }
 
         return Color.TRANSPARENT;
@@ -210,7 +211,7 @@ public class GamesFragment extends BaseSectionFragment {
                         (listGamesResponse.isSuccess())) {
                         games = listGamesResponse.games;
 
-                        //trimit receipt status corespunzator in fiecare game
+                        //give each game the receipt status of the response
                         if (null != games) {
                             for (Game game : games) {
                                 game.setReceiptStatus(listGamesResponse.receiptStatus);
@@ -268,7 +269,7 @@ public class GamesFragment extends BaseSectionFragment {
         // The base implementation returns no view; its result is ignored.
         super.onCreateView(inflater, container, savedInstanceState);
 
-        View view = inflater.inflate(com.jalneto.cbeebies.R.layout.fragment_games, container, false);
+        View view = inflater.inflate(R.layout.fragment_games, container, false);
         // First of two bindings. BaseHomeFragment.onViewCreated binds again with its own Unbinder,
         // and each is released once in onDestroyView.
         unbinder = ButterKnife.bind(this, view);

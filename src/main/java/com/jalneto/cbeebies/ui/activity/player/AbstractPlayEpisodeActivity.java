@@ -289,7 +289,7 @@ abstract class AbstractPlayEpisodeActivity<T> extends BaseTimerActivity implemen
             for (int i = episodeIndex; i < episodeData.episodes.size(); i++) {
                 Episode episode = episodeData.episodes.get(i);
                 MediaMetadata metadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE);
-                metadata.putString("com.google.android.gms.cast.metadata.TITLE", episodeData.title);
+                metadata.putString(MediaMetadata.KEY_TITLE, episodeData.title);
                 metadata.putString(MediaMetadata.KEY_SUBTITLE, episode.name);
 
                 if (!TextUtils.isEmpty(episode.avatar)) {

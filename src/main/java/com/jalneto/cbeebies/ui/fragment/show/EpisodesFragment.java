@@ -119,7 +119,7 @@ public class EpisodesFragment extends BaseFragment {
 
                                       // API level 15 gets its own player activity; every other
                                       // level uses PlayEpisodeActivity.
-                                      if (Build.VERSION.SDK_INT == 15) {
+                                      if (Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                                           PlayEpisodeSdk15Activity.start(weakSelf.get().getContext(), data);
                                       } else {
                                           PlayEpisodeActivity.start(weakSelf.get().getContext(), data);
@@ -202,8 +202,7 @@ public class EpisodesFragment extends BaseFragment {
                             for (Episode episode : episodes) {
                                 // The receipt status comes once per response, so it is copied onto
                                 // each episode before display.
-                                episode.setReceiptStatus(body.
-                                        receiptStatus);
+                                episode.setReceiptStatus(body.receiptStatus);
                             }
                         }
                     }
