@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import retrofit2.Call;
 import retrofit2.Response;
 
-/** Jobs 15, 16, 17 and 20: sign up, log in, forgot password, paywall, purchase and restore. */
+/** Sign up, log in, forgot password, paywall, purchase and restore. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

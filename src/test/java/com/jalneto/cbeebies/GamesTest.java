@@ -51,7 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 9 and 10: the games list from Home's Games button, and playing a game in the web view. */
+/** The games list from Home's Games button, and playing a game in the web view. */
 @RunWith(RobolectricTestRunner.class)
 public class GamesTest {
 

@@ -55,7 +55,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-/** Jobs 3, 4 and 5: Home, the shows carousel and the episodes of a show, in region 1 / "es". */
+/** Home, the shows carousel and the episodes of a show, in region 1 / "es". */
 @RunWith(RobolectricTestRunner.class)
 public class HomeShowsTest {
 

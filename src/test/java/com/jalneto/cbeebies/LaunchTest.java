@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 1 and 2: splash, sponsors' region check, then Home; out of region ends on the dialog. */
+/** Splash, sponsors' region check, then Home; out of region ends on the dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 18 and 21: promo codes from a deep link and on each launch; the referral broadcast. */
+/** Promo codes from a deep link and on each launch; the referral broadcast. */
 @RunWith(RobolectricTestRunner.class)
 public class PromoCodeTest {
 

@@ -47,7 +47,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-/** Job 19 and the rules under jobs 4 and 5: session renewal in RestService, and who may play what. */
+/** Session renewal in RestService, and who may play what. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionRulesTest {
 

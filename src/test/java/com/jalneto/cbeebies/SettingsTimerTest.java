@@ -64,7 +64,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 11-14 and Home's settings button. The timer package reads the sandbox clock. */
+/**
+ * Settings, language change, timer and parental control, and Home's settings button. The timer
+ * package reads the sandbox clock.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.jalneto.cbeebies.timer")
 public class SettingsTimerTest {

@@ -65,7 +65,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-/** Jobs 6-8: playing a show's episodes (first free, the others paid), casting them, the live stream. */
+/** Playing a show's episodes (first free, the others paid), casting them, the live stream. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayEpisodeTest {
 
